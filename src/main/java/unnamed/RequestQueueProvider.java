@@ -1,0 +1,7 @@
+package unnamed;
+
+import com.android.volley.RequestQueue;
+
+public interface RequestQueueProvider {
+    RequestQueue getRequestQueue();
+}
