@@ -3,10 +3,11 @@ package unnamed;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.ImageRequest;
 
-public final class TimingNetwork extends HttpStackNetwork {
+public final class TimingNetwork extends BasicNetwork {
     public TimingNetwork(HttpStack httpStack) {
         super(httpStack);
     }
