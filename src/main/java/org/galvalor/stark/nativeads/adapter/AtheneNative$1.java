@@ -1,11 +1,11 @@
 package org.galvalor.stark.nativeads.adapter;
 
+import bolts.Continuation;
 import bolts.Task;
 
-import unnamed.TaskContinuation;
 import unnamed.dao;
 
-final class AtheneNative$1 implements TaskContinuation<Object, Object> {
+final class AtheneNative$1 implements Continuation<Object, Object> {
     private AtheneNative adapter;
 
     AtheneNative$1(AtheneNative AtheneNative) {

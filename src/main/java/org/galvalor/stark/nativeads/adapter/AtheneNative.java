@@ -290,7 +290,7 @@ public class AtheneNative extends BaseNativeAdapter {
         // Class.forName throws rather than returning null when a class is absent. Any failure
         // means the SDK is treated as unavailable.
         try {
-            Class<?> offerListClass = Class.forName("dao");
+            Class<?> offerListClass = Class.forName("unnamed.dao");
             Class<?> taskClass = Class.forName("bolts.Task");
             if (offerListClass != null && taskClass != null) {
                 return true;

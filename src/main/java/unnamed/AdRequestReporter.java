@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Notes an ad request: takes its slot in AdRequestRegistry and logs it.
+ */
+public final class AdRequestReporter {
+
+    public static void reportRequest(Context context, RequestParameters params, String sourceTag) {
+        AdRequestRegistry.getInstance().acquire(params.requestKey, sourceTag + params.placementId);
+        Log.i(StatsReporter.TAG, "ad_request source=" + sourceTag + " placement=" + params.placementId
+                + " count=" + params.adCount);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class ImpressionEvent extends StatsEvent {
+    public ImpressionEvent(String globalId) {
+        super("ad_impression", globalId);
+    }
+
+    public ImpressionEvent setAdInfo(RequestParameters request, String sourceTag, String adId) {
+        put(request, sourceTag);
+        params.put("ad_id", adId);
+        return this;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class NativeImage {
+    public String url;
+
+    public NativeImage(String url) {
+        this.url = url;
+    }
+}

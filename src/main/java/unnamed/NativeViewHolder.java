@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The views of one ad's layout.
+ */
+public class NativeViewHolder {
+    public View mainView;
+    public ViewGroup mediaLayout;
+    public ImageView iconView;
+    public TextView titleView;
+    public TextView callToActionView;
+    public View adChoiceView;
+}
