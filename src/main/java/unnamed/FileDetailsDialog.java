@@ -57,10 +57,16 @@ public final class FileDetailsDialog extends Dialog implements View.OnClickListe
         lv.setAdapter(adapter);
         findViewById(com.ameliorate.fm.R.id.btnOK).setOnClickListener(this);
         // An empty selection closes the dialog before any row is built or any scan started, so
-        // handleMessage never gets a result.
+        // handleMessage never gets a result. The dismiss is posted: during onCreate the dialog is
+        // not showing yet, and a dismiss there would do nothing.
         int count = selectedItems.size();
         if (count == 0) {
-            dismiss();
+            handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    dismiss();
+                }
+            });
             return;
         }
         ArrayList<DetailEntry> entries = new ArrayList<>();

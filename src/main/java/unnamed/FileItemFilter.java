@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FileItemFilter {
+    boolean accept(FileItem item);
+}
