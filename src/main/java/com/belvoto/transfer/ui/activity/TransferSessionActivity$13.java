@@ -1,16 +1,16 @@
 package com.belvoto.transfer.ui.activity;
 
+import bolts.Continuation;
 import bolts.Task;
 
 import com.ameliorate.fm.R;
 
-import unnamed.TaskCallback;
 import unnamed.ToastUtils;
 
 /**
  * Task continuation that only shows the hotspot guide toast; the task's result is ignored.
  */
-final class TransferSessionActivity$13 implements TaskCallback {
+final class TransferSessionActivity$13 implements Continuation {
     final TransferSessionActivity activity;
 
     TransferSessionActivity$13(TransferSessionActivity transferSessionActivity) {
