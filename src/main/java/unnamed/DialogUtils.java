@@ -9,6 +9,24 @@ import android.view.WindowManager;
 
 public final class DialogUtils {
     /**
+     * Shows the dialog unless the Activity it belongs to is finishing; any failure to show is
+     * swallowed.
+     */
+    public static final void show(Dialog dialog) {
+        Context context = dialog.getContext();
+        if (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        try {
+            dialog.show();
+        } catch (Throwable ignore) {
+        }
+    }
+
+    /**
      * Accepts null. Swallows any Throwable from dismissing, and always clears the four listeners,
      * even when nothing was dismissed.
      */

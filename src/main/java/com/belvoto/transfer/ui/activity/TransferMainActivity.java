@@ -157,11 +157,11 @@ public class TransferMainActivity extends BaseActivity implements NewGuideView.O
         // This is the handler that periodicTask and the delayed rate-us call were posted to.
         handler.clear();
         if (rateUsDialog != null) {
-            DialogUtils.dismiss(rateUsDialog);
+            DialogUtils.dismissSafely(rateUsDialog);
             rateUsDialog = null;
         }
         if (confirmDialog != null) {
-            DialogUtils.dismiss(confirmDialog);
+            DialogUtils.dismissSafely(confirmDialog);
             confirmDialog = null;
         }
         // Pairs with the attach calls in onCreate and periodicTask.
@@ -191,7 +191,7 @@ public class TransferMainActivity extends BaseActivity implements NewGuideView.O
                 // With mobile data on, the user sees a confirmation dialog before the send session
                 // opens. Either of its buttons continues to send.
                 if (DeviceUtils.isMobileDataEnabled(this)) {
-                    ConfirmDialog confirmConstructor = new ConfirmDialog(this)
+                    confirmDialog = new ConfirmDialog(this)
                             .withTitle(R.string.turn_off_mobile_data)
                             .withMessage(R.string.turn_off_mobile_data_reason)
                             .withPrimaryButton(R.string.turn_off, new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class TransferMainActivity extends BaseActivity implements NewGuideView.O
                                     openTransferSession(false);
                                 }
                             });
-                    DialogUtils.show(confirmConstructor);
+                    DialogUtils.show(confirmDialog);
                 } else {
                     openTransferSession(false);
                 }

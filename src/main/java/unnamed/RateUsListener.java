@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RateUsListener {
+    void onRate();
+}
