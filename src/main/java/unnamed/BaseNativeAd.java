@@ -25,6 +25,13 @@ public abstract class BaseNativeAd {
     public long loadTime;
     public float weight;
     public final Map<String, Object> extras = new HashMap<>();
+    public AdSourceType sourceType;
+    public float networkWeight;
+    /** Minutes an ad may wait before it is shown (the NativeAdapter adapters' name). */
+    public long expirationTime;
+    public RequestParameter requestParameter;
+    /** The SDK's own ad object. */
+    public Object rawAd;
     public InteractionListener interactionListener;
     public boolean shown;
     private final String globalId = UUID.randomUUID().toString();
@@ -46,6 +53,11 @@ public abstract class BaseNativeAd {
         return globalId;
     }
 
+    /** The network's ad id, or the global id where the network gives none. */
+    public final String getAdId() {
+        return adId != null ? adId : globalId;
+    }
+
     protected final void notifyImpressed() {
         if (interactionListener != null) {
             interactionListener.onImpressed(this);
@@ -56,6 +68,24 @@ public abstract class BaseNativeAd {
         if (interactionListener != null) {
             interactionListener.onClicked(this);
         }
+    }
+
+    /** An impression the ad's SDK reported. */
+    protected final void notifyImpression() {
+        notifyImpressed();
+    }
+
+    /** A click the ad's SDK reported: the app hears it and the adapter records it. */
+    protected final void notifyClick() {
+        notifyClicked();
+        recordClick();
+    }
+
+    public void recordClick() {
+    }
+
+    public boolean isBanner() {
+        return false;
     }
 
     public void recordShow() {

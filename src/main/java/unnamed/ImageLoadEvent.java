@@ -11,4 +11,11 @@ public final class ImageLoadEvent extends StatsEvent {
         params.put("result", result.code);
         return this;
     }
+
+    public ImageLoadEvent withParams(RequestParameter request, String sourceKey, String adId, ErrorCode result) {
+        put(request, sourceKey);
+        params.put("ad_id", adId);
+        params.put("result", result.code);
+        return this;
+    }
 }

@@ -10,4 +10,10 @@ public final class ImpressionEvent extends StatsEvent {
         params.put("ad_id", adId);
         return this;
     }
+
+    public ImpressionEvent withParams(RequestParameter request, String sourceKey, String adId) {
+        put(request, sourceKey);
+        params.put("ad_id", adId);
+        return this;
+    }
 }

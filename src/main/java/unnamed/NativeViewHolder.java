@@ -11,6 +11,10 @@ import android.widget.TextView;
 public class NativeViewHolder {
     public View mainView;
     public ViewGroup mediaLayout;
+    /** Where the NativeAdapter adapters put the main image. */
+    public ViewGroup mediaViewContainer;
+    /** Where a banner ad binds its own view. */
+    public ViewGroup bannerContainer;
     public ImageView iconView;
     public TextView titleView;
     public TextView callToActionView;

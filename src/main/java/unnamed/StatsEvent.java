@@ -23,6 +23,19 @@ public class StatsEvent {
         }
     }
 
+    public final StatsEvent withAdStyle(String adStyle) {
+        params.put("ad_style", adStyle);
+        return this;
+    }
+
+    protected final void put(RequestParameter request, String sourceKey) {
+        params.put("source", sourceKey);
+        if (request != null) {
+            params.put("unit_id", request.unitId);
+            params.put("placement_id", request.placementId);
+        }
+    }
+
     public final StatsEvent setExtra(String extra) {
         params.put("extra", extra);
         return this;

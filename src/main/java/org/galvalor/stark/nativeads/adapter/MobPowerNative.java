@@ -21,8 +21,7 @@ import unnamed.DefaultAdLoader;
 import unnamed.ErrorCode;
 import unnamed.EventLogger;
 import unnamed.ImageDownloader;
-import unnamed.ImageHelper;
-import unnamed.ImageInfo;
+import unnamed.ImageLoader;
 import unnamed.ImageLoadEvent;
 import unnamed.ImpressionEvent;
 import unnamed.ImpressionTracker;
@@ -32,6 +31,7 @@ import unnamed.NativeAdListener;
 import unnamed.NativeAdManager;
 import unnamed.NativeAdRequester;
 import unnamed.NativeAdapter;
+import unnamed.NativeImage;
 import unnamed.NativeError;
 import unnamed.NativeViewHolder;
 import unnamed.RequestParameter;
@@ -117,12 +117,12 @@ public class MobPowerNative extends NativeAdapter {
     }
 
     /**
-     * True only when a class named exactly "bju" resolves through Class.forName.
+     * True only when the SDK's ad class unnamed.bju resolves through Class.forName.
      */
     @Override
     protected final boolean isSdkAvailable() {
         try {
-            if (Class.forName("bju") != null) {
+            if (Class.forName("unnamed.bju") != null) {
                 return true;
             }
         } catch (Exception ignored) {
@@ -318,14 +318,14 @@ public class MobPowerNative extends NativeAdapter {
                     String iconUrl = nativeAd.iconUrl;
                     String imageUrl = nativeAd.imageUrl;
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        mainImage = new ImageInfo(imageUrl);
+                        mainImage = new NativeImage(imageUrl);
                     } else {
-                        mainImage = new ImageInfo();
+                        mainImage = new NativeImage();
                     }
                     if (!TextUtils.isEmpty(iconUrl)) {
-                        iconImage = new ImageInfo(iconUrl);
+                        iconImage = new NativeImage(iconUrl);
                     } else {
-                        iconImage = new ImageInfo();
+                        iconImage = new NativeImage();
                     }
                     final List ads = new ArrayList<>();
 
@@ -350,9 +350,9 @@ public class MobPowerNative extends NativeAdapter {
                             urls.add(iconUrl);
                         }
                         if (!urls.isEmpty()) {
-                            ImageHelper.prefetchImages(context, urls, new ImageDownloader.Callback() {
+                            ImageLoader.preload(context, urls, new ImageDownloader.Callback() {
                                 @Override
-                                public final void onSuccess(ArrayList<ImageInfo> list) {
+                                public final void onSuccess(ArrayList<NativeImage> list) {
                                     handler.removeCallbacksAndMessages(null);
                                     if (list == null || list.isEmpty()) {
                                         if (listener != null) {
@@ -365,7 +365,7 @@ public class MobPowerNative extends NativeAdapter {
                                         // neither stay unused. When imageUrl equals iconUrl, only
                                         // mainImage is replaced.
                                         for (int i = 0, size = list.size(); i < size; i++) {
-                                            ImageInfo imageCache = list.get(i);
+                                            NativeImage imageCache = list.get(i);
                                             if (imageCache != null) {
                                                 if (!TextUtils.isEmpty(imageUrl)
                                                     && imageUrl.equals(imageCache.url)) {
@@ -519,7 +519,7 @@ public class MobPowerNative extends NativeAdapter {
 
                     if (mainImage != null) {
                         // set image url
-                        ImageHelper.displayImage(mainImage, mImageView);
+                        ImageLoader.display(mainImage, mImageView);
                     }
                 }
 
