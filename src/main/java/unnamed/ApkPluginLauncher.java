@@ -110,7 +110,7 @@ final class ApkPluginLauncher {
             } else {
                 try {
                     System.currentTimeMillis();
-                    PluginParser parser = PluginParser.parse(file);
+                    PluginParser2 parser = PluginParser2.parse(file);
                     if (parser == null) {
                         Log.d("Hummingbird-ApkPluginLauncher", "parser is null.." + path + ", " + new File(path).length());
                         HummingBird.get().getReporter();

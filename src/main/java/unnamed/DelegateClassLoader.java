@@ -7,6 +7,7 @@ import com.hb.HummingBird;
 
 import dalvik.system.PathClassLoader;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -46,7 +47,7 @@ public final class DelegateClassLoader extends PathClassLoader {
                     }
                 }
                 // load bundle
-                PluginLoader.loadBundles(Arrays.asList(pluginName));
+                PluginLoader.loadBundles(Arrays.asList(new File(BundlePaths.getShadowDir(), pluginName + "_").getAbsolutePath()));
                 plugin = HummingBird.get().getPlugin(pluginName);
             }
 

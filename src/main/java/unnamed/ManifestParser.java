@@ -121,7 +121,7 @@ public final class ManifestParser implements PluginParser {
                         parser2, Styleable.Attrs.applicationAttrs);
                 str8 = sa.getString(Styleable.Attrs.applicationName);
                 if (str8 != null) {
-                    ai2.className = str8.intern();
+                    ai2.className = resolveClassName(this.packageName, str8);
                 } else {
                     ai2.className = null;
                 }
@@ -248,8 +248,8 @@ public final class ManifestParser implements PluginParser {
             String clsname = sa.getString(Styleable.Attrs.activityNameIndex);
             if (clsname != null) {
                 // targetActivity and name hold the same resolved class. A relative name resolves
-                // against aInfo.packageName, taken from the copied application info.
-                aInfo.targetActivity = resolveClassName(aInfo.packageName, clsname);
+                // against the plugin's own package, where its classes are.
+                aInfo.targetActivity = resolveClassName(this.packageName, clsname);
                 aInfo.name = aInfo.targetActivity;
             }
             aInfo.labelRes = sa.getResourceId(Styleable.Attrs.activityLabel, 0);

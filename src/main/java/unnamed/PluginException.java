@@ -1,0 +1,10 @@
+package unnamed;
+
+public class PluginException extends Exception {
+    public final int errorCode;
+
+    public PluginException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+}
