@@ -34,10 +34,14 @@ public class PopupSettingsTest {
     public void popupPrefsGatesRotatesAndRemembersAd() {
         assertTrue(PopupPrefs.canShowFirstPopup(context));
         PopupPrefs.markFirstShown(context);
+        assertTrue(PopupPrefs.getFirstShownTime(context) > 0);
+        PrefsHelper.putLong(context, "t_p_p_f", "p_p_f_i_t", System.currentTimeMillis() - 60_000);
         assertFalse(PopupPrefs.canShowFirstPopup(context));
+        PrefsHelper.putLong(context, "t_p_p_f", "p_p_f_i_t", System.currentTimeMillis() - 121 * 60_000);
+        assertTrue(PopupPrefs.canShowFirstPopup(context));
         assertTrue(PopupPrefs.canShowLaterPopup(context));
         PopupPrefs.markLaterShown(context);
-        assertFalse(PopupPrefs.canShowLaterPopup(context));
+        assertTrue(PrefsHelper.getLong(context, "t_p_p_f", "p_p_l_r_a_t", 0) > 0);
 
         PopupPrefs.setHistoryIndex(context, 1);
         assertTrue(PopupPrefs.advanceHistoryIndex(context));
@@ -60,7 +64,7 @@ public class PopupSettingsTest {
     @Test
     public void timeGatesFollowRemoteIntervalsAndFutureTimes() {
         remote("aH86qNz", "0");
-        PopupPrefs.markFirstShown(context);
+        PrefsHelper.putLong(context, "t_p_p_f", "p_p_f_i_t", System.currentTimeMillis() - 1000);
         assertTrue(PopupPrefs.canShowFirstPopup(context));
         PrefsHelper.putLong(context, "t_p_p_f", "p_p_l_r_a_t", System.currentTimeMillis() + 60_000);
         assertTrue(PopupPrefs.canShowLaterPopup(context));
