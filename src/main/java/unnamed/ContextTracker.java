@@ -24,8 +24,4 @@ public final class ContextTracker {
             current = new WeakReference<>(null);
         }
     }
-
-    public synchronized Context current() {
-        return current.get();
-    }
 }

@@ -1,6 +1,7 @@
 package com.belvoto.transfer.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static unnamed.Waits.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import unnamed.PrefsHelper;
 import unnamed.TransferEngine;
@@ -67,14 +67,6 @@ public class TransferSessionActivityTest {
         return controller.setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private TransferSessionActivity openReceiver() throws InterruptedException {
         TransferSessionActivity receiver = open("receive");

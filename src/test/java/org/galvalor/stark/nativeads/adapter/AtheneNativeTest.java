@@ -1,6 +1,7 @@
 package org.galvalor.stark.nativeads.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static unnamed.Waits.waitFor;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import unnamed.AdIndexStore;
 import unnamed.AtheneCreative;
@@ -101,14 +101,6 @@ public class AtheneNativeTest {
         server.stop(0);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private AtheneOffer offer(String id) {
         AtheneOffer offer = new AtheneOffer();

@@ -1,6 +1,7 @@
 package org.galvalor.stark.nativeads.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static unnamed.Waits.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import unnamed.BaseNativeAd;
 import unnamed.BatAd;
@@ -92,14 +92,6 @@ public class NetworkAdaptersTest {
         server.stop(0);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static Map<String, Object> extras(String unit, boolean images) {
         RequestParameter params = new RequestParameter();
