@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Notes an ad request: takes its slot in AdRequestRegistry and logs it.
+ * Notes an ad request: records it in LoadRecordManager (released through AdRequestRegistry) and logs it.
  */
 public final class AdRequestReporter {
 
     public static void reportRequest(Context context, RequestParameters params, String sourceTag) {
-        AdRequestRegistry.getInstance().acquire(params.requestKey, sourceTag + params.placementId);
+        LoadRecordManager.getInstance().add(params.requestKey, sourceTag + params.placementId);
         Log.i(StatsReporter.TAG, "ad_request source=" + sourceTag + " placement=" + params.placementId
                 + " count=" + params.adCount);
     }

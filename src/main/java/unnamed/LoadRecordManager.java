@@ -4,7 +4,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The NativeAdapter loads in flight or holding an ad: a placement with a source key and unit.
+ * The ad loads in flight or holding an ad: a placement (or request key) with the source and unit
+ * (or placement) it asked.
  */
 public final class LoadRecordManager {
     private static final LoadRecordManager INSTANCE = new LoadRecordManager();

@@ -15,12 +15,10 @@ import java.util.WeakHashMap;
  * impression; a click on one is the ad's click.
  */
 public final class NativeViewTracker {
-    private final Context context;
     private final Map<View, ViewTreeObserver.OnGlobalLayoutListener> listeners = new WeakHashMap<>();
     private final Set<String> impressed = new HashSet<>();
 
     public NativeViewTracker(Context context) {
-        this.context = context;
     }
 
     public void track(List<View> views, BaseNativeAd ad) {

@@ -7,10 +7,8 @@ import android.view.View;
  * Brings an ad's view up to date when the ad is bound to it or taken off it.
  */
 public final class ViewHelper {
-    private final Context context;
 
     public ViewHelper(Context context) {
-        this.context = context;
     }
 
     public void update(View view) {

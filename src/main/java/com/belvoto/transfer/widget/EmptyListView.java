@@ -28,7 +28,7 @@ public class EmptyListView extends ListView {
         invalidate();
     }
 
-    public String getEmptyText() {
+    private String getEmptyText() {
         return getContext().getString(emptyType == 0 ? R.string.list_loading : R.string.list_empty);
     }
 
