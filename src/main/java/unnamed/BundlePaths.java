@@ -33,8 +33,11 @@ public final class BundlePaths {
         return new File(new File(HummingBird.getContext().getFilesDir(), "hummingbird"), name).getAbsolutePath();
     }
 
+    /** Made when missing, so that the first install on a fresh app has its folder. */
     public static String getPluginDir() {
-        return dir("plugins");
+        String plugins = dir("plugins");
+        new File(plugins).mkdirs();
+        return plugins;
     }
 
     /** The loader's folder: the installer's plugin folder. */

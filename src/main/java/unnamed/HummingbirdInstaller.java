@@ -403,7 +403,7 @@ public final class HummingbirdInstaller {
             for (File file : listFiles) {
                 String var = bundleFile.getName();
                 var = var.substring(0, var.lastIndexOf(BundlePaths.STORED_SUFFIX));
-                if (file.getName().startsWith(var)) {
+                if (file.getName().startsWith(var + ".")) {
                     deleteRecursively(file.getAbsolutePath());
                 }
             }

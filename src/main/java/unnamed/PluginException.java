@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PluginException extends Exception {
+public class PluginException extends Throwable {
     public final int errorCode;
 
     public PluginException(String message, int errorCode) {

@@ -234,6 +234,18 @@ public class FileDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void operationResultKeepsOkVisibleUnderALongList() {
+        ArrayList<FileItem> items = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            items.add(item("top.txt"));
+        }
+        OperationResultDialog dialog = new OperationResultDialog(activity, items);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.btnOK).getHeight() > 0);
+    }
+
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -273,6 +285,20 @@ public class FileDialogsTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_file_del_ad).getVisibility());
         assertEquals("Cleaner", ((TextView) dialog.findViewById(R.id.ad_title)).getText().toString());
         assertEquals("Get", ((TextView) dialog.findViewById(R.id.btn_act)).getText().toString());
+        List<String> clicks = new ArrayList<>();
+        manager.nativeAd.ad.interactionListener = new BaseNativeAd.InteractionListener() {
+            public void onImpressed(BaseNativeAd ad) { }
+            public void onClicked(BaseNativeAd ad) { clicks.add(ad.title); }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = dialog.findViewById(R.id.btn_act);
+        View box = dialog.findViewById(R.id.ll_file_del_ad);
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = button.getTop() + button.getHeight() / 2f;
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("Cleaner"), clicks);
         dialog.findViewById(R.id.iv_close).performClick();
         assertFalse(dialog.isShowing());
     }

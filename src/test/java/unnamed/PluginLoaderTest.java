@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -37,7 +38,6 @@ public class PluginLoaderTest {
     public void setUp() {
         HummingBird.init(app);
         plugins = new File(BundlePaths.getPluginDir());
-        plugins.mkdirs();
     }
 
     /** Packs the test plugin's manifest with aapt as another package, version or application. */
@@ -110,10 +110,13 @@ public class PluginLoaderTest {
         assertFalse(source.exists());
         File stored = new File(plugins, "com.example.file_2.jar");
         assertTrue(stored.isFile());
+        File otherVersion = new File(plugins, "com.example.file_20.jar");
+        Files.write(otherVersion.toPath(), "version 20".getBytes());
 
         HummingbirdInstaller.uninstallBundle(stored.getPath());
         assertFalse(stored.exists());
-        assertFalse(BundlePaths.isInstalled("com.example.file"));
+        assertFalse(BundlePaths.isInstalled("com.example.file_2.apk"));
+        assertTrue(otherVersion.exists());
     }
 
     @Test
@@ -168,6 +171,13 @@ public class PluginLoaderTest {
         assertEquals("com.example.exported", PluginLoader.classOwners.get("com.example.exported.Api"));
         assertEquals("com.example.exported", PluginLoader.authorityOwners.get("com.example.exported.auth"));
         assertFalse(PluginLoader.pluginMetaData.containsKey("com.example.exported"));
+    }
+
+    @Test
+    public void aPluginWhoseApplicationFailsToStartIsReportedWithItsCode() throws Exception {
+        aapt(new File(plugins, "com.example.crash_1.jar"), "com.example.crash", 1, ".MissingApp", null);
+        PluginLoader.loadBundles(null);
+        assertTrue(ShadowLog.getLogsForTag("Hummingbird").stream().anyMatch(log -> log.msg.startsWith("error -10:")));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.FrameLayout;
@@ -80,11 +79,6 @@ public class NetworkAdaptersTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        Bundle metaData = new Bundle();
-        metaData.putString("mob_power_api_key", "key");
-        metaData.putInt("mob_power_app_Id", 7);
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = metaData;
     }
 
     @After
