@@ -44,6 +44,15 @@ public final class DiskAnalyseResultHeaderView$4 extends AnimatorListenerAdapter
             view.cleanAnimatorSet.playTogether(new Animator[] {
                 colorAnimator, sizeAnimator
             });
+            // The countdown has reached 0 when the set ends: cleaning is over, the finish follows.
+            view.cleanAnimatorSet.addListener(new AnimatorListenerAdapter() {
+                public final void onAnimationEnd(Animator animation)
+                {
+                    if(view.callback != null)
+                        view.callback.onCleanFinished();
+                    view.startSecondaryAnimation();
+                }
+            });
             view.cleanAnimatorSet.start();
             // -1 is 0xFFFFFFFF, opaque white.
             view.progressBar.setFirstProgressColor(-1);

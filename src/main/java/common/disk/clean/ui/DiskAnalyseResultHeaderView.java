@@ -1,11 +1,15 @@
 package common.disk.clean.ui;
 
 import android.animation.AnimatorSet;
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +24,8 @@ import unnamed.ScreenUtils;
 import unnamed.UnitSizeSpan;
 
 /**
- * Header of the analysis result. The animator sets are created by the listener classes and kept
- * here so they can be checked and stopped.
+ * Header of the analysis result. The primary and secondary sets are built here, the clean and icon
+ * sets by the listener classes; all are kept here so they can be checked and stopped.
  */
 public class DiskAnalyseResultHeaderView extends LinearLayout {
     View cleanOverView;
@@ -90,6 +94,55 @@ public class DiskAnalyseResultHeaderView extends LinearLayout {
 
     public void setParentViewHeight(int parentViewHeight) {
         this.parentViewHeight = parentViewHeight;
+    }
+
+    /**
+     * Expands the header to the parent's height, the ring to 128dp and the title from 20 to 42sp
+     * while the colour turns to the clean stage's first; the clean stage ($4) follows. The header
+     * must sit in a RecyclerView, with setParentViewHeight called first.
+     */
+    public void startPrimaryAnimation() {
+        Resources resources = getResources();
+        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
+                resources.getColor(R.color.color_219ac0), resources.getColor(R.color.color_ff980a));
+        colorAnimator.addUpdateListener(new DiskAnalyseResultHeaderView$1(this));
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+        LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) progressLayout.getLayoutParams();
+        RecyclerView.LayoutParams viewParams = (RecyclerView.LayoutParams) getLayoutParams();
+        int iconSize = ScreenUtils.dpToPx(getContext(), 128F);
+        ValueAnimator expandAnimator = ValueAnimator.ofInt(0, 100);
+        expandAnimator.addUpdateListener(new DiskAnalyseResultHeaderView$3(this, titleParams, titleParams.topMargin, 0,
+                iconParams, ScreenUtils.dpToPx(getContext(), 24F), iconParams.height, iconSize - iconParams.height,
+                viewParams, getHeight(), parentViewHeight - getHeight()));
+        primaryAnimatorSet = new AnimatorSet();
+        primaryAnimatorSet.playTogether(colorAnimator, expandAnimator);
+        primaryAnimatorSet.setDuration(600L);
+        primaryAnimatorSet.addListener(new DiskAnalyseResultHeaderView$4(this));
+        primaryAnimatorSet.start();
+    }
+
+    /**
+     * Started when the clean stage ends: the colour turns from the clean stage's last to the
+     * released space's, the ring moves to where the shrink starts (160dp) and the header to the
+     * parent's height; the flip and the shrink ($9, $10) follow.
+     */
+    public void startSecondaryAnimation() {
+        Resources resources = getResources();
+        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
+                resources.getColor(R.color.color_219ac0), resources.getColor(R.color.disk_clean_released_space_card_bg));
+        colorAnimator.addUpdateListener(new DiskAnalyseResultHeaderView$7(this));
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+        LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) progressLayout.getLayoutParams();
+        RecyclerView.LayoutParams viewParams = (RecyclerView.LayoutParams) getLayoutParams();
+        ValueAnimator moveAnimator = ValueAnimator.ofInt(0, 100);
+        moveAnimator.addUpdateListener(new DiskAnalyseResultHeaderView$8(this, titleParams, titleParams.topMargin, 0,
+                iconParams, iconParams.topMargin, ScreenUtils.dpToPx(getContext(), 160F) - iconParams.topMargin,
+                viewParams, getHeight(), parentViewHeight - getHeight()));
+        secondaryAnimatorSet = new AnimatorSet();
+        secondaryAnimatorSet.playTogether(colorAnimator, moveAnimator);
+        secondaryAnimatorSet.setDuration(600L);
+        secondaryAnimatorSet.addListener(new DiskAnalyseResultHeaderView$9(this));
+        secondaryAnimatorSet.start();
     }
 
     /**

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.AnimatorSet;
-import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -19,8 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ScreenUtils;
@@ -46,16 +43,6 @@ public class DiskCleanViewsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs a view animation to its end, as frames would. */
-    private static void finish(View view) {
-        Animation animation = view.getAnimation();
-        animation.initialize(view.getWidth(), view.getHeight(), 0, 0);
-        long start = System.currentTimeMillis();
-        Transformation t = new Transformation();
-        animation.getTransformation(start, t);
-        animation.getTransformation(start + animation.getDuration() + 1, t);
     }
 
     private DiskAnalyseResultHeaderView headerInRecyclerView() {
@@ -87,59 +74,32 @@ public class DiskCleanViewsTest {
     public void headerAnimatesColourCountdownRingFlipAndShrink() {
         DiskAnalyseResultHeaderView header = headerInRecyclerView();
         final List<Integer> colours = new ArrayList<>();
-        final int[] events = new int[1];
+        final List<String> events = new ArrayList<>();
         header.setCallBack(new DiskAnalyseResultHeaderView.Callback() {
-            public void onCleanStart() { events[0]++; }
+            public void onCleanStart() { events.add("start"); }
             public void onColorChanged(int color) { colours.add(color); }
-            public void onCleanFinished() { }
+            public void onCleanFinished() { events.add("finished"); }
         });
         header.totalSize = 4096;
+        header.setParentViewHeight(1200);
         RecyclerView.LayoutParams viewParams = (RecyclerView.LayoutParams) header.getLayoutParams();
-        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) header.titleView.getLayoutParams();
         LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) header.progressLayout.getLayoutParams();
 
-        ValueAnimator colour = ValueAnimator.ofObject(new ArgbEvaluator(), Color.RED, Color.YELLOW);
-        colour.addUpdateListener(new DiskAnalyseResultHeaderView$1(header));
-        ValueAnimator expand = ValueAnimator.ofInt(0, 100);
-        expand.addUpdateListener(new DiskAnalyseResultHeaderView$3(header, titleParams, 0, 40, iconParams, 20, 100, 50, viewParams, 1000, 100));
-        header.primaryAnimatorSet = new AnimatorSet();
-        header.primaryAnimatorSet.playTogether(colour, expand);
-        header.primaryAnimatorSet.setDuration(300);
-        header.primaryAnimatorSet.addListener(new DiskAnalyseResultHeaderView$4(header));
-        header.primaryAnimatorSet.start();
-        idle(400);
-        assertTrue(colours.contains(Color.YELLOW));
-        assertEquals(1100, viewParams.height);
-        assertEquals(150, iconParams.width);
-        assertEquals(1, events[0]);
+        header.startPrimaryAnimation();
+        idle(6000);
+        assertEquals(Arrays.asList("start", "finished"), events);
         assertEquals(activity.getString(R.string.disk_clean_up_title), header.displayStateView.getText().toString());
-
-        idle(2100);
         assertEquals("0 B", header.titleView.getText().toString());
         assertEquals(100, header.progressBar.progress);
-        assertEquals(activity.getResources().getColor(R.color.color_219ac0), colours.get(colours.size() - 1).intValue());
-
-        ValueAnimator colour2 = ValueAnimator.ofObject(new ArgbEvaluator(), Color.BLUE, Color.GREEN);
-        colour2.addUpdateListener(new DiskAnalyseResultHeaderView$7(header));
-        ValueAnimator move = ValueAnimator.ofInt(0, 100);
-        move.addUpdateListener(new DiskAnalyseResultHeaderView$8(header, titleParams, 40, -40, iconParams, 20, -20, viewParams, 1100, -100));
-        header.secondaryAnimatorSet = new AnimatorSet();
-        header.secondaryAnimatorSet.playTogether(colour2, move);
-        header.secondaryAnimatorSet.setDuration(300);
-        header.secondaryAnimatorSet.addListener(new DiskAnalyseResultHeaderView$9(header));
-        header.secondaryAnimatorSet.start();
-        idle(400);
-        assertEquals(Color.GREEN, colours.get(colours.size() - 1).intValue());
-        assertEquals(0, titleParams.topMargin);
-
-        finish(header.progressLayout);
+        assertTrue(colours.containsAll(Arrays.asList(activity.getResources().getColor(R.color.color_ff980a),
+                activity.getResources().getColor(R.color.color_219ac0))));
+        assertEquals(activity.getResources().getColor(R.color.disk_clean_released_space_card_bg), colours.get(colours.size() - 1).intValue());
         assertEquals(View.VISIBLE, header.cleanOverView.getVisibility());
         assertEquals(View.GONE, header.progressBar.getVisibility());
         assertEquals(View.GONE, header.titleView.getVisibility());
-        finish(header.progressLayout);
-        idle(700);
         assertEquals(ScreenUtils.dpToPx(activity, 144), viewParams.height);
         assertEquals(ScreenUtils.dpToPx(activity, 64), iconParams.width);
+        assertEquals(ScreenUtils.dpToPx(activity, 24), iconParams.topMargin);
     }
 
     @Test
