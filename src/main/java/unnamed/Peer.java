@@ -38,8 +38,11 @@ public final class Peer {
         return PrefsHelper.getString(context, TransferEngine.PREFS, "device_name", Build.MODEL);
     }
 
-    /** Writes the message in the background, in order. */
+    /** Writes the message in the background, in order; does nothing once the peer is closed. */
     public void send(final PeerMessage message) {
+        if (writer.isShutdown()) {
+            return;
+        }
         writer.execute(new Runnable() {
             @Override
             public void run() {
@@ -54,8 +57,11 @@ public final class Peer {
         });
     }
 
-    /** Closes the connection once what was sent before is written. */
+    /** Closes the connection once what was sent before is written; a second close does nothing. */
     public void close() {
+        if (writer.isShutdown()) {
+            return;
+        }
         writer.execute(new Runnable() {
             @Override
             public void run() {

@@ -79,10 +79,9 @@ public final class PeerManager {
         }
     }
 
-    /** Tells the peer no, and ends its connection. */
+    /** Tells the peer no, and ends its connection; onClosed then drops it. */
     public void reject(Peer peer, Context context) {
         Peer found = find(peer);
-        peers.remove(found);
         if (found.connection != null) {
             found.send(new PeerMessage(2, Peer.localInfo(context), found));
             found.close();

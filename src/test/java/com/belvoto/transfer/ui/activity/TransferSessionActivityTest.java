@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ameliorate.fm.R;
@@ -115,6 +116,23 @@ public class TransferSessionActivityTest {
         receiver.activeDialog.onBackPressed();
         waitFor(() -> sender.peerList.getChildCount() == 0);
         assertEquals("Phone declined", sender.headerView.getText().toString());
+    }
+
+    @Test
+    public void aRejectedSenderLeavesAndAnsweringItsStaleRequestDoesNothing() throws Exception {
+        TransferSessionActivity receiver = openReceiver();
+        TransferSessionActivity sender = open("send");
+        waitFor(() -> receiver.peerList.getChildCount() == 1);
+        View stale = receiver.peerList.getChildAt(0);
+        sender.actionButton.performClick();
+        waitFor(() -> dialogSays(receiver, "Phone wants to send you files"));
+        receiver.activeDialog.findViewById(R.id.btn_reject).performClick();
+        waitFor(() -> receiver.peerList.getChildCount() == 0);
+        for (int answer : new int[] {R.id.btn_accept, R.id.btn_reject}) {
+            stale.performClick();
+            assertTrue(dialogSays(receiver, "Phone wants to send you files"));
+            receiver.activeDialog.findViewById(answer).performClick();
+        }
     }
 
     @Test
