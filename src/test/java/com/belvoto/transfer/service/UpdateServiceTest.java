@@ -24,13 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ConfigStore;
 import unnamed.DownloadTask;
+import unnamed.GlobalHolder;
 import unnamed.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +44,17 @@ public class UpdateServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private volatile int offeredVersion;
+    private final List<String> requested = new CopyOnWriteArrayList<>();
 
     @Before
     public void serveUpdates() throws Exception {
+        // The app builds GlobalHolder once on its one application; each test has a new one.
+        Field holder = GlobalHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
             String root = "http://127.0.0.1:" + server.getAddress().getPort();
             byte[] body = exchange.getRequestURI().getPath().equals("/version")
                     ? ("{\"versionCode\":" + offeredVersion + ",\"url\":\"" + root + "/app.apk\"}").getBytes(StandardCharsets.UTF_8)
@@ -89,5 +100,6 @@ public class UpdateServiceTest {
     public void sameVersionIsLeftAlone() throws Exception {
         assertFalse(runCheck(1).exists());
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("/version"), requested);
     }
 }
