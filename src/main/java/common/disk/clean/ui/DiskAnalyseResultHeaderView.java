@@ -1,5 +1,6 @@
 package common.disk.clean.ui;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -102,47 +103,49 @@ public class DiskAnalyseResultHeaderView extends LinearLayout {
      * must sit in a RecyclerView, with setParentViewHeight called first.
      */
     public void startPrimaryAnimation() {
-        Resources resources = getResources();
-        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
-                resources.getColor(R.color.color_219ac0), resources.getColor(R.color.color_ff980a));
-        colorAnimator.addUpdateListener(new DiskAnalyseResultHeaderView$1(this));
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
         LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) progressLayout.getLayoutParams();
-        RecyclerView.LayoutParams viewParams = (RecyclerView.LayoutParams) getLayoutParams();
         int iconSize = ScreenUtils.dpToPx(getContext(), 128F);
-        ValueAnimator expandAnimator = ValueAnimator.ofInt(0, 100);
-        expandAnimator.addUpdateListener(new DiskAnalyseResultHeaderView$3(this, titleParams, titleParams.topMargin, 0,
-                iconParams, ScreenUtils.dpToPx(getContext(), 24F), iconParams.height, iconSize - iconParams.height,
-                viewParams, getHeight(), parentViewHeight - getHeight()));
-        primaryAnimatorSet = new AnimatorSet();
-        primaryAnimatorSet.playTogether(colorAnimator, expandAnimator);
-        primaryAnimatorSet.setDuration(600L);
-        primaryAnimatorSet.addListener(new DiskAnalyseResultHeaderView$4(this));
-        primaryAnimatorSet.start();
+        primaryAnimatorSet = startAnimatorSet(R.color.color_ff980a, new DiskAnalyseResultHeaderView$1(this),
+                new DiskAnalyseResultHeaderView$3(this, titleParams, titleParams.topMargin, 0, iconParams,
+                        ScreenUtils.dpToPx(getContext(), 24F), iconParams.height, iconSize - iconParams.height,
+                        (RecyclerView.LayoutParams) getLayoutParams(), getHeight(), parentViewHeight - getHeight()),
+                new DiskAnalyseResultHeaderView$4(this));
     }
 
     /**
-     * Started when the clean stage ends: the colour turns from the clean stage's last to the
-     * released space's, the ring moves to where the shrink starts (160dp) and the header to the
-     * parent's height; the flip and the shrink ($9, $10) follow.
+     * Started when the clean stage ends: the colour turns to the released space's, the ring moves
+     * to where the shrink starts (160dp) and the header to the parent's height; the flip and the
+     * shrink ($9, $10) follow.
      */
     public void startSecondaryAnimation() {
-        Resources resources = getResources();
-        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
-                resources.getColor(R.color.color_219ac0), resources.getColor(R.color.disk_clean_released_space_card_bg));
-        colorAnimator.addUpdateListener(new DiskAnalyseResultHeaderView$7(this));
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
         LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) progressLayout.getLayoutParams();
-        RecyclerView.LayoutParams viewParams = (RecyclerView.LayoutParams) getLayoutParams();
-        ValueAnimator moveAnimator = ValueAnimator.ofInt(0, 100);
-        moveAnimator.addUpdateListener(new DiskAnalyseResultHeaderView$8(this, titleParams, titleParams.topMargin, 0,
-                iconParams, iconParams.topMargin, ScreenUtils.dpToPx(getContext(), 160F) - iconParams.topMargin,
-                viewParams, getHeight(), parentViewHeight - getHeight()));
-        secondaryAnimatorSet = new AnimatorSet();
-        secondaryAnimatorSet.playTogether(colorAnimator, moveAnimator);
-        secondaryAnimatorSet.setDuration(600L);
-        secondaryAnimatorSet.addListener(new DiskAnalyseResultHeaderView$9(this));
-        secondaryAnimatorSet.start();
+        secondaryAnimatorSet = startAnimatorSet(R.color.disk_clean_released_space_card_bg, new DiskAnalyseResultHeaderView$7(this),
+                new DiskAnalyseResultHeaderView$8(this, titleParams, titleParams.topMargin, 0, iconParams, iconParams.topMargin,
+                        ScreenUtils.dpToPx(getContext(), 160F) - iconParams.topMargin,
+                        (RecyclerView.LayoutParams) getLayoutParams(), getHeight(), parentViewHeight - getHeight()),
+                new DiskAnalyseResultHeaderView$9(this));
+    }
+
+    /**
+     * Plays, for 600 ms, the colour from color_219ac0 to the given one and the layout steps (0 to
+     * 100) together, then hands on to next.
+     */
+    private AnimatorSet startAnimatorSet(int toColor, ValueAnimator.AnimatorUpdateListener colorListener,
+            ValueAnimator.AnimatorUpdateListener stepListener, Animator.AnimatorListener next) {
+        Resources resources = getResources();
+        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
+                resources.getColor(R.color.color_219ac0), resources.getColor(toColor));
+        colorAnimator.addUpdateListener(colorListener);
+        ValueAnimator stepAnimator = ValueAnimator.ofInt(0, 100);
+        stepAnimator.addUpdateListener(stepListener);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(colorAnimator, stepAnimator);
+        animatorSet.setDuration(600L);
+        animatorSet.addListener(next);
+        animatorSet.start();
+        return animatorSet;
     }
 
     /**
