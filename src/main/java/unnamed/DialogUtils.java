@@ -54,9 +54,12 @@ public final class DialogUtils {
 
                         if (!activityFinishing && dialog.isShowing()) {
                             dialog.dismiss();
-                            // If dismiss took effect, the nested call finds the dialog no longer
-                            // showing and only clears the listeners.
-                            dismissSafely(dialog);
+                            // Once dismiss took effect, the nested call finds the dialog no longer
+                            // showing and only clears the listeners. Off the dialog's thread
+                            // dismiss is only posted, so the dialog still shows and no call is made.
+                            if (!dialog.isShowing()) {
+                                dismissSafely(dialog);
+                            }
                         }
                     }
                 } catch (Throwable ignore) {

@@ -100,6 +100,8 @@ public final class DirectoryChooserDialog extends Dialog
         if (dir == null) {
             if (dirs.size() > 1) {
                 adapter.setItems(dirs);
+                currentDir = null;
+                pathView.setText(null);
             }
             return;
         }

@@ -102,6 +102,7 @@ public final class HummingbirdInstaller {
                             }
                         }
                     } else {
+                        lock.release();
                         throw new IllegalArgumentException("hummingbird.cfg config is wrong " + str);
                     }
                 }
@@ -309,6 +310,12 @@ public final class HummingbirdInstaller {
             }
         }
         int ret = installPlugin(annotationSpec.path, inputStream, annotationSpec.fileName, true);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
         ArrayList<String> list = new ArrayList();
         if (ret == 1) {
             String intersectionBundleName = annotationSpec.fileName;
@@ -339,6 +346,7 @@ public final class HummingbirdInstaller {
                     ret = installPlugin(name, is, pureName, verify);
                 }
                 lock.release();
+                is.close();
                 if (ret == 1) {
                     InstallTracker.track(sourceName, InstallTracker.LoadStage.end);
                 }
@@ -380,8 +388,8 @@ public final class HummingbirdInstaller {
         }
         InstallTracker.track(file.getName(), InstallTracker.LoadStage.start);
         String storedName = file.getName().replace(BundlePaths.SOURCE_SUFFIX, BundlePaths.STORED_SUFFIX);
-        try {
-            ret = installPlugin(path, new FileInputStream(file), storedName, true);
+        try (InputStream in = new FileInputStream(file)) {
+            ret = installPlugin(path, in, storedName, true);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -74,7 +74,9 @@ public final class ManifestParser implements PluginParser {
                 return null;
             }
         }
-        return parsePackage(this.resources, this.parser);
+        PackageInfo info = parsePackage(this.resources, this.parser);
+        this.parser.close();
+        return info;
     }
 
     /**
@@ -127,9 +129,12 @@ public final class ManifestParser implements PluginParser {
                 }
                 ai2.theme = sa.getResourceId(Styleable.Attrs.applicationTheme,
                         0);
-                // parseComponents writes plugin meta-data into this bundle, so it must exist.
+                // parseComponents writes plugin meta-data into this bundle, so it must exist and be
+                // the plugin's own: the ApplicationInfo copy shares the host's bundle.
                 if (ai2.metaData == null) {
                     ai2.metaData = new Bundle();
+                } else {
+                    ai2.metaData = new Bundle(ai2.metaData);
                 }
                 this.packageInfo.applicationInfo = ai2;
                 break;
@@ -204,6 +209,7 @@ public final class ManifestParser implements PluginParser {
                         } else if ("hummingbird_dependency_list".equals(key)) {
                             this.packageInfo.applicationInfo.metaData.putString("hummingbird_dependency_list", sa.getString(1));
                         }
+                        sa.recycle();
                     }
                 }
             }

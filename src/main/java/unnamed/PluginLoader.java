@@ -166,6 +166,7 @@ public final class PluginLoader {
             for (String startsWith : collection) {
                 if (str.startsWith(startsWith)) {
                     arrayList.add(str);
+                    break;
                 }
             }
         }

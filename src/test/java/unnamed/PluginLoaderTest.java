@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
+import android.os.Bundle;
 
 import com.hb.HummingBird;
 
@@ -134,6 +135,8 @@ public class PluginLoaderTest {
     public void bothParsersReadTheManifest() throws Exception {
         File apk = aapt(new File(plugins, "com.example.parse_3.jar"), "com.example.parse", 3, ".PluginApp", null);
         PluginParser2 bundle = new PluginParser2(apk.getPath());
+        Bundle hostMetaData = new Bundle();
+        app.getApplicationInfo().metaData = hostMetaData;
         for (PluginParser parser : new PluginParser[] {new ManifestParser(), new ArchivePluginParser()}) {
             PackageInfo info = parser.parse(app, bundle);
             String which = parser.getClass().getSimpleName();
@@ -149,6 +152,7 @@ public class PluginLoaderTest {
             assertEquals(which, "com.example.base", info.applicationInfo.metaData.getString("hummingbird_dependency_list"));
         }
         assertEquals(Collections.singleton("com.example.plugin.data"), PluginParser2.parse(apk).authorities);
+        assertTrue(hostMetaData.isEmpty());
     }
 
     @Test

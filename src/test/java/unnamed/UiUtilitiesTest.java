@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -111,7 +112,7 @@ public class UiUtilitiesTest {
     }
 
     @Test
-    public void dismissSafelyClosesDialogAndClearsListeners() {
+    public void dismissSafelyClosesDialogAndClearsListeners() throws InterruptedException {
         Activity activity = Robolectric.setupActivity(Activity.class);
         AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("m").create();
         AtomicInteger dismissed = new AtomicInteger();
@@ -127,6 +128,22 @@ public class UiUtilitiesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, dismissed.get());
         DialogUtils.dismissSafely(null);
+
+        AtomicInteger dismissCalls = new AtomicInteger();
+        Dialog offMain = new Dialog(activity) {
+            @Override
+            public void dismiss() {
+                dismissCalls.incrementAndGet();
+                super.dismiss();
+            }
+        };
+        offMain.show();
+        Thread worker = new Thread(() -> DialogUtils.dismissSafely(offMain));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dismissCalls.get());
+        assertFalse(offMain.isShowing());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class DeviceInfoGraph extends TextView {
 
             if (arr != null) {
                 textSize = arr.getDimensionPixelSize(0, DensityUtils.dpToPx(context, 12));
-                strokeWidth = arr.getDimensionPixelSize(1, 6);
+                strokeWidth = arr.getDimensionPixelSize(1, strokeWidth);
                 arr.recycle();
             }
         }

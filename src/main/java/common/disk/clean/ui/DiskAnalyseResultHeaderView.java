@@ -91,6 +91,18 @@ public class DiskAnalyseResultHeaderView extends LinearLayout {
             primaryAnimatorSet.end();
             primaryAnimatorSet = null;
         }
+
+        if (cleanAnimatorSet != null) {
+            cleanAnimatorSet.removeAllListeners();
+            cleanAnimatorSet.end();
+            cleanAnimatorSet = null;
+        }
+
+        if (iconAnimatorSet != null) {
+            iconAnimatorSet.removeAllListeners();
+            iconAnimatorSet.end();
+            iconAnimatorSet = null;
+        }
     }
 
     public void setParentViewHeight(int parentViewHeight) {

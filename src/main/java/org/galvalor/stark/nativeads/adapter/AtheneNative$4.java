@@ -12,7 +12,7 @@ import unnamed.StatsReporter;
 
 /**
  * Image preload callback. Both outcomes cancel the timeout, deliver or fail at most once, and
- * always report image-load stats.
+ * always report image-load stats. An ad that is not delivered is destroyed.
  */
 final class AtheneNative$4 implements ImageDownloader.Callback {
     private String iconUrl;
@@ -55,6 +55,8 @@ final class AtheneNative$4 implements ImageDownloader.Callback {
         if (adapter.listener != null) {
             adapter.listener.onLoaded(this.ads);
             adapter.listener = null;
+        } else {
+            this.ad.destroy();
         }
 
         StatsReporter.report(adapter.context, new ImageLoadEvent(this.ad.getGlobalId()).setAdInfo(adapter.requestParams, this.ad.source.sourceTag, this.ad.adId, ErrorCode.RESULT_0K).setExtra("0"));
@@ -67,6 +69,7 @@ final class AtheneNative$4 implements ImageDownloader.Callback {
             adapter.listener.onLoadFailed(errorCode);
             adapter.listener = null;
         }
+        ad.destroy();
         // Reported even when the listener was already gone.
         StatsReporter.report(adapter.context, new ImageLoadEvent(ad.getGlobalId()).setAdInfo(adapter.requestParams, ad.source.sourceTag, ad.adId, errorCode).setExtra("0"));
     }

@@ -50,8 +50,8 @@ public class AtheneNative extends BaseNativeAdapter {
     int adCount;
     RequestParameters requestParams;
     /**
-     * Set only by the timeout runnable. After that, reportResult files every later result as
-     * NETWORK_TIMEOUT.
+     * Set by the timeout runnable and cleared by the next load. Until then, reportResult files
+     * every later result as NETWORK_TIMEOUT.
      */
     boolean timedOut;
     /**
@@ -97,6 +97,7 @@ public class AtheneNative extends BaseNativeAdapter {
 
         // Drops a timeout left over from an earlier load on this adapter before arming a new one.
         handler.removeCallbacksAndMessages(null);
+        timedOut = false;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -190,6 +191,7 @@ public class AtheneNative extends BaseNativeAdapter {
         long now = System.currentTimeMillis();
         // An offer with a lifetime is stale after three days, when the clock went back, or once its lifetime has passed
         if (offer.validSeconds != 0L && ((now - loadTime) >= 259200000 || now < loadTime || (now - loadTime) > offer.validSeconds * 1000)) {
+            handler.removeCallbacksAndMessages(null);
             if (listener != null) {
                 listener.onLoadFailed(ErrorCode.NETWORK_RETURN_NULL_RESULT);
                 listener = null;
@@ -210,7 +212,7 @@ public class AtheneNative extends BaseNativeAdapter {
             results.add(ad);
 
             // Registered before reporting so the global id is known. destroy() unregisters it
-            // again.
+            // again, also when the listener is gone before the ad can be delivered.
             NativeAdRegistry.register(ad);
             reportResult(1, ErrorCode.RESULT_0K, ad.getGlobalId());
 
@@ -221,6 +223,8 @@ public class AtheneNative extends BaseNativeAdapter {
                 if (listener != null) {
                     listener.onLoaded(results);
                     listener = null;
+                } else {
+                    ad.destroy();
                 }
             } else {
                 String imageUrl = ad.mainImage == null ? null : ad.mainImage.url;
@@ -242,6 +246,8 @@ public class AtheneNative extends BaseNativeAdapter {
                     if (listener != null) {
                         listener.onLoaded(results);
                         listener = null;
+                    } else {
+                        ad.destroy();
                     }
                 }
             }

@@ -160,12 +160,13 @@ public class InnerBanner extends NativeAdapter {
         }
 
         /**
-         * Releases the spot, then the video renderer, then the unit controller. It then drops the
-         * listener so later SDK callbacks cannot reach it. Finally it clears the load record and
-         * cache entry keyed by this ad.
+         * Cancels a pending timeout, then releases the spot, the video renderer and the unit
+         * controller. It then drops the listener so later SDK callbacks cannot reach it. Finally it
+         * clears the load record and cache entry keyed by this ad.
          */
         @Override
         public final void destroy() {
+            stopTimeout();
             if (spot != null) {
                 spot.destroy();
                 spot = null;

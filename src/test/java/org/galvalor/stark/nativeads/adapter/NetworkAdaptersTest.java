@@ -248,6 +248,21 @@ public class NetworkAdaptersTest {
     }
 
     @Test
+    public void innerBannerDestroyStopsAPendingTimeout() throws ReflectiveOperationException {
+        InneractiveAdSpotManager.RESPONSES.put("banner-destroy", InneractiveAdSpotManager.SILENCE);
+        InnerBanner adapter = new InnerBanner();
+        Heard heard = new Heard();
+        Map<String, Object> extras = extras("banner-destroy", false);
+        ((RequestParameter) extras.get("request_paramters")).timeout = 5000;
+        adapter.load(activity, heard, extras);
+        java.lang.reflect.Field field = InnerBanner.class.getDeclaredField("loader");
+        field.setAccessible(true);
+        ((BaseNativeAd) field.get(adapter)).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(heard.results.isEmpty());
+    }
+
+    @Test
     public void batLoadsAnAdAndTimesOutOnce() {
         BatAd served = new BatAd();
         served.title = "Bat";
