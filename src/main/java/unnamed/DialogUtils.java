@@ -56,7 +56,7 @@ public final class DialogUtils {
                             dialog.dismiss();
                             // Once dismiss took effect, the nested call finds the dialog no longer
                             // showing and only clears the listeners. Off the dialog's thread
-                            // dismiss is only posted, so the dialog still shows and no call is made.
+                            // dismiss is only posted: the dialog still shows, and no call is made.
                             if (!dialog.isShowing()) {
                                 dismissSafely(dialog);
                             }

@@ -42,10 +42,6 @@ public class RadarView extends View {
         invalidate();
     }
 
-    public boolean isScanning() {
-        return scanning;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float cx = getWidth() / 2f;

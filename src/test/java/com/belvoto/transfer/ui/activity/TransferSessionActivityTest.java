@@ -77,6 +77,12 @@ public class TransferSessionActivityTest {
         return receiver;
     }
 
+    private static boolean scanning(TransferSessionActivity activity) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = activity.radarView.getClass().getDeclaredField("scanning");
+        field.setAccessible(true);
+        return field.getBoolean(activity.radarView);
+    }
+
     private static boolean dialogSays(TransferSessionActivity activity, String text) {
         return activity.activeDialog != null && activity.activeDialog.isShowing()
                 && activity.activeDialog.findViewById(R.id.tv_peer_request) != null
@@ -150,7 +156,7 @@ public class TransferSessionActivityTest {
         assertFalse(wifi.isWifiEnabled());
         assertEquals(app.getString(R.string.open_wifi_ap_guide_hit), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.session_waiting), receiver.headerView.getText().toString());
-        assertTrue(receiver.radarView.isScanning());
+        assertTrue(scanning(receiver));
     }
 
     @Test
@@ -158,7 +164,7 @@ public class TransferSessionActivityTest {
         TransferSessionActivity sender = open("send");
         waitFor(() -> sender.state == TransferSessionActivity.STATE_FAILED);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(sender.radarView.isScanning());
+        assertFalse(scanning(sender));
         assertEquals(0, sender.failPanel.getVisibility());
 
         ShadowActivity shadow = shadowOf(sender);
