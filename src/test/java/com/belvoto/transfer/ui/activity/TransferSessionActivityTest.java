@@ -181,7 +181,7 @@ public class TransferSessionActivityTest {
         waitFor(() -> sender.state == TransferSessionActivity.STATE_WAITING);
         assertEquals(8, sender.failPanel.getVisibility());
 
-        TransferSessionActivity.access$3900(sender, 4);
+        TransferSessionActivity.showHelpDialog(sender, 4);
         assertEquals(app.getString(R.string.help_no_receiver),
                 ((TextView) sender.activeDialog.findViewById(android.R.id.message)).getText().toString());
         sender.activeDialog.dismiss();
