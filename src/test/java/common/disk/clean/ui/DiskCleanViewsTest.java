@@ -120,10 +120,10 @@ public class DiskCleanViewsTest {
         header.totalSize = 1000;
         ValueAnimator animator = ValueAnimator.ofInt(25, 25);
         animator.setCurrentPlayTime(0);
-        new DiskAnalyseResultHeaderView$6(header).onAnimationUpdate(animator);
+        new DiskAnalyseResultHeaderView.CleanCountdownListener(header).onAnimationUpdate(animator);
         assertEquals("750 B", header.titleView.getText().toString());
         header.totalSize = 8L * 1024 * 1024 * 1024;
-        new DiskAnalyseResultHeaderView$6(header).onAnimationUpdate(animator);
+        new DiskAnalyseResultHeaderView.CleanCountdownListener(header).onAnimationUpdate(animator);
         assertEquals("6.00 GB", header.titleView.getText().toString());
     }
 
