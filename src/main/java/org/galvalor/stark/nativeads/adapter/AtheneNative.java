@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import bolts.Continuation;
 import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
 
 import unnamed.AdIndexStore;
 import unnamed.AdRequestRegistry;
@@ -19,10 +22,13 @@ import unnamed.AdRequestReporter;
 import unnamed.AdSource;
 import unnamed.AtheneCreative;
 import unnamed.AtheneOffer;
+import unnamed.AtheneOfferStore;
 import unnamed.AtheneTrackReporter;
 import unnamed.BaseNativeAd;
 import unnamed.BaseNativeAdapter;
 import unnamed.ErrorCode;
+import unnamed.ImageDownloader;
+import unnamed.ImageLoadEvent;
 import unnamed.ImageLoader;
 import unnamed.ImpressionEvent;
 import unnamed.LoadResultEvent;
@@ -73,27 +79,27 @@ public class AtheneNative extends BaseNativeAdapter {
             loadListener.onLoadFailed(ErrorCode.UNSPECIFIED);
             return this;
         }
-        RequestParameters videoParams = (RequestParameters) map.get("request_paramters");
-        if (videoParams == null || TextUtils.isEmpty(videoParams.placementId)) {
+        RequestParameters params = (RequestParameters) map.get("request_paramters");
+        if (params == null || TextUtils.isEmpty(params.placementId)) {
             loadListener.onLoadFailed(ErrorCode.NETWORK_INVALID_PARAMETER);
             return this;
         }
 
-        requestParams = videoParams;
+        requestParams = params;
 
         // Both entries must be present and boxed as Float and Long. Otherwise the unboxing casts
         // throw here.
         networkWeight = (float) map.get("network_weight");
         expireTime = (long) map.get("key_native_expire_time");
-        preloadMainImage = videoParams.preloadMainImage;
-        preloadIconImage = videoParams.preloadIconImage;
-        adCount = videoParams.adCount;
+        preloadMainImage = params.preloadMainImage;
+        preloadIconImage = params.preloadIconImage;
+        adCount = params.adCount;
         this.listener = loadListener;
 
-        AdRequestReporter.reportRequest(this.context, videoParams, AdSource.ATHENE_OFFER.sourceTag);
+        AdRequestReporter.reportRequest(this.context, params, AdSource.ATHENE_OFFER.sourceTag);
         // Offers are queried in the background and handled on the UI thread
-        Task.call(new AtheneNative$2(this), Task.BACKGROUND_EXECUTOR)
-                .continueWith(new AtheneNative$1(this), Task.UI_THREAD_EXECUTOR).makeVoid();
+        Task.call(new OffersLoader(this), Task.BACKGROUND_EXECUTOR)
+                .continueWith(new OffersHandler(this), Task.UI_THREAD_EXECUTOR).makeVoid();
 
         // Drops a timeout left over from an earlier load on this adapter before arming a new one.
         handler.removeCallbacksAndMessages(null);
@@ -137,17 +143,17 @@ public class AtheneNative extends BaseNativeAdapter {
             int listSize = ads.size();
             // The index is stored per placement and advances across loads. An index past the end
             // wraps to 0.
-            int j = getCurrentIndex();
-            if (j >= listSize) {
-                j = 0;
+            int index = getCurrentIndex();
+            if (index >= listSize) {
+                index = 0;
             }
 
             // Stops at the end of the list without wrapping, so fewer than adCount ads can come
             // back. Example: 5 offers, index 3, adCount 4 gives offers 3 and 4 and saves 5. The
             // next load then wraps to 0.
-            for (int i = j; results.size() < adCount && i < listSize; i++) {
-                AtheneOffer adObject = ads.get(i);
-                AtheneNativeAd ad = new AtheneNativeAd(context, adObject, AdSource.ATHENE_OFFER, requestParams);
+            for (int i = index; results.size() < adCount && i < listSize; i++) {
+                AtheneOffer offer = ads.get(i);
+                AtheneNativeAd ad = new AtheneNativeAd(context, offer, AdSource.ATHENE_OFFER, requestParams);
 
                 ad.expireTime = expireTime;
                 ad.loadTime = offersResponse.loadTime;
@@ -156,9 +162,9 @@ public class AtheneNative extends BaseNativeAdapter {
                 ad.addExtra("placement_id", requestParams.placementId);
 
                 results.add(ad);
-                j += 1;
+                index += 1;
             }
-            saveCurrentIndex(j);
+            saveCurrentIndex(index);
             handler.removeCallbacksAndMessages(null);
             if (results.size() <= 0) {
                 if (listener != null) {
@@ -177,13 +183,13 @@ public class AtheneNative extends BaseNativeAdapter {
         }
 
         List<AtheneOffer> ads = offersResponse.items;
-        int j = getCurrentIndex();
+        int index = getCurrentIndex();
         int listSize = ads.size();
-        if (j >= listSize) {
-            j = 0;
+        if (index >= listSize) {
+            index = 0;
         }
 
-        AtheneOffer offer = ads.get(j);
+        AtheneOffer offer = ads.get(index);
 
         // Example: validSeconds 600 makes the offer stale 600000 ms after loadTime. A validSeconds
         // of 0 skips every age check, including the three-day one.
@@ -200,7 +206,7 @@ public class AtheneNative extends BaseNativeAdapter {
         } else {
             // The index advances only when the offer is used, so the next load takes the following
             // offer.
-            saveCurrentIndex(j + 1);
+            saveCurrentIndex(index + 1);
             AtheneNativeAd ad = new AtheneNativeAd(context, offer, AdSource.ATHENE_OFFER, requestParams);
             ad.expireTime = expireTime;
             ad.loadTime = offersResponse.loadTime;
@@ -240,7 +246,7 @@ public class AtheneNative extends BaseNativeAdapter {
 
                 // The timeout stays armed while images download. The callback cancels it.
                 if (!images.isEmpty()) {
-                    ImageLoader.preload(context, images, new AtheneNative$4(this, iconUrl, ad, imageUrl, results));
+                    ImageLoader.preload(context, images, new ImagePreloadCallback(this, iconUrl, ad, imageUrl, results));
                 } else {
                     handler.removeCallbacksAndMessages(null);
                     if (listener != null) {
@@ -259,16 +265,12 @@ public class AtheneNative extends BaseNativeAdapter {
      * A placement with no stored index starts at 0.
      */
     final int getCurrentIndex() {
-        AdIndexStore sharedPreferencesHelper = AdIndexStore.getInstance();
-        String placementId = requestParams.placementId;
-        Integer num = sharedPreferencesHelper.indexes.get(placementId);
-        return num == null ? 0 : num;
+        Integer index = AdIndexStore.getInstance().indexes.get(requestParams.placementId);
+        return index == null ? 0 : index;
     }
 
-    void saveCurrentIndex(Integer num) {
-        AdIndexStore sharedPreferencesHelper = AdIndexStore.getInstance();
-        String placementId = requestParams.placementId;
-        sharedPreferencesHelper.indexes.put(placementId, num);
+    void saveCurrentIndex(Integer index) {
+        AdIndexStore.getInstance().indexes.put(requestParams.placementId, index);
     }
 
     private void reportStatus(int adCount, ErrorCode errorCode) {
@@ -286,8 +288,8 @@ public class AtheneNative extends BaseNativeAdapter {
             internalError = errorCode.code;
             errorCode = ErrorCode.NETWORK_TIMEOUT;
         }
-        LoadResultEvent buildUpon = new LoadResultEvent(globalId).setRequestInfo(requestParams, AdSource.ATHENE_OFFER.sourceTag, errorCode, internalError).setAdCount(adCount);
-        StatsReporter.report(context, buildUpon.setExtra("0"));
+        LoadResultEvent event = new LoadResultEvent(globalId).setRequestInfo(requestParams, AdSource.ATHENE_OFFER.sourceTag, errorCode, internalError).setAdCount(adCount);
+        StatsReporter.report(context, event.setExtra("0"));
     }
 
 
@@ -313,25 +315,25 @@ public class AtheneNative extends BaseNativeAdapter {
 
         private Context context;
         private AdSource adType;
-        private OfferTrackInfo clickHandler;
-        private NativeViewMonitor mediaView;
+        private OfferTrackInfo trackInfo;
+        private NativeViewMonitor viewMonitor;
 
         private RequestParameters requestParams;
         private NativeViewTracker impressionTracker;
 
-        AtheneNativeAd(Context context, AtheneOffer adObject, AdSource analytics, RequestParameters baseParams) {
+        AtheneNativeAd(Context context, AtheneOffer offer, AdSource adSource, RequestParameters params) {
 
             this.context = context;
-            this.requestParams = baseParams;
+            this.requestParams = params;
             this.impressionTracker = new NativeViewTracker(context);
-            this.adType = analytics;
+            this.adType = adSource;
 
-            adId = adObject.id;
-            requestParameters = baseParams;
+            adId = offer.id;
+            requestParameters = params;
             source = adType;
 
-            List<AtheneCreative> creatives = adObject.creatives;
-            // Without creatives, the texts, images, extras and clickHandler stay unset. Impression
+            List<AtheneCreative> creatives = offer.creatives;
+            // Without creatives, the texts, images, extras and trackInfo stay unset. Impression
             // and click tracking to the offer network is then skipped.
             if (creatives != null && creatives.size() > 0) {
                 AtheneCreative creative = creatives.get(0);
@@ -340,7 +342,7 @@ public class AtheneNative extends BaseNativeAdapter {
                 text = creative.description;
                 title = creative.title;
 
-                adId = adObject.id;
+                adId = offer.id;
 
                 List<AtheneCreative.Icon> imageList = creative.icons;
                 if (imageList != null && imageList.size() > 0) {
@@ -349,21 +351,21 @@ public class AtheneNative extends BaseNativeAdapter {
                 // Set even when imageUrl is empty. Preloading skips empty URLs.
                 mainImage = new NativeImage(creative.imageUrl);
 
-                addExtra("athene_package_name", adObject.packageName);
-                addExtra("athene_download_url", adObject.downloadUrl);
-                addExtra("athene_ad_id", adObject.id);
-                addExtra("athene_click_url", adObject.clickUrl);
-                addExtra("athene_sourceType", adObject.sourceType);
-                addExtra("athene_content_type", adObject.contentType);
+                addExtra("athene_package_name", offer.packageName);
+                addExtra("athene_download_url", offer.downloadUrl);
+                addExtra("athene_ad_id", offer.id);
+                addExtra("athene_click_url", offer.clickUrl);
+                addExtra("athene_sourceType", offer.sourceType);
+                addExtra("athene_content_type", offer.contentType);
 
                 addExtra("athene_ad_description", creative.description);
 
                 addExtra("athene_redirect_time_out", Integer.valueOf(20000));
-                addExtra("athene_ad_tags", adObject.tags);
+                addExtra("athene_ad_tags", offer.tags);
 
                 // One URL is stored as a String under one key. Several are stored as a String[]
                 // under the "_array" key, so readers must check both keys.
-                List<String> trackings = adObject.impressionUrls;
+                List<String> trackings = offer.impressionUrls;
                 if (trackings != null && trackings.size() > 0) {
                     if (trackings.size() == 1) {
                         addExtra("athene_impression_url", trackings.get(0));
@@ -377,7 +379,7 @@ public class AtheneNative extends BaseNativeAdapter {
                 }
 
 
-                List<String> clickTrackings = adObject.clickTrackingUrls;
+                List<String> clickTrackings = offer.clickTrackingUrls;
                 if (clickTrackings != null && clickTrackings.size() > 0) {
                     if (clickTrackings.size() == 1) {
                         addExtra("athene_clickTracking", clickTrackings.get(0));
@@ -390,15 +392,15 @@ public class AtheneNative extends BaseNativeAdapter {
                     }
                 }
 
-                clickHandler = new OfferTrackInfo(this.context, this);
+                trackInfo = new OfferTrackInfo(this.context, this);
             }
         }
 
         @Override
         public final void clear(View view) {
             super.clear(view);
-            if (mediaView != null) {
-                mediaView.clear();
+            if (viewMonitor != null) {
+                viewMonitor.clear();
             }
             if (impressionTracker != null) {
                 impressionTracker.clear(view);
@@ -407,8 +409,8 @@ public class AtheneNative extends BaseNativeAdapter {
 
         @Override
         public final void destroy() {
-            if (mediaView != null) {
-                mediaView.destroy();
+            if (viewMonitor != null) {
+                viewMonitor.destroy();
             }
 
             // Releases the request slot keyed by requestKey and sourceTag plus placementId.
@@ -433,16 +435,16 @@ public class AtheneNative extends BaseNativeAdapter {
          * present view: media layout, then icon, then title.
          */
         private void bindMediaView(NativeViewHolder viewBinder) {
-            if (mediaView == null) {
-                mediaView = new NativeViewMonitor(viewBinder.mainView);
+            if (viewMonitor == null) {
+                viewMonitor = new NativeViewMonitor(viewBinder.mainView);
             }
 
             if (viewBinder.mediaLayout != null) {
-                mediaView.attach(viewBinder.mediaLayout, this);
+                viewMonitor.attach(viewBinder.mediaLayout, this);
             } else if (viewBinder.iconView != null) {
-                mediaView.attach(viewBinder.iconView, this);
+                viewMonitor.attach(viewBinder.iconView, this);
             } else if (viewBinder.titleView != null) {
-                mediaView.attach(viewBinder.titleView, this);
+                viewMonitor.attach(viewBinder.titleView, this);
             }
 
             if (viewBinder.mediaLayout != null) {
@@ -451,13 +453,13 @@ public class AtheneNative extends BaseNativeAdapter {
                 viewBinder.mediaLayout.removeAllViews();
                 Context context = viewBinder.mediaLayout.getContext();
 
-                ImageView v = new ImageView(context);
-                v.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                ImageView imageView = new ImageView(context);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                viewBinder.mediaLayout.addView(v);
+                viewBinder.mediaLayout.addView(imageView);
                 if (iconImage != null) {
-                    ImageLoader.display(iconImage, v);
+                    ImageLoader.display(iconImage, imageView);
                 }
             }
         }
@@ -484,8 +486,7 @@ public class AtheneNative extends BaseNativeAdapter {
             // track data.
             notifyImpressed();
 
-            if (adType == AdSource.ATHENE_OFFER && clickHandler != null) {
-                OfferTrackInfo trackInfo = clickHandler;
+            if (adType == AdSource.ATHENE_OFFER && trackInfo != null) {
                 if (trackInfo.trackData != null) {
                     AtheneTrackReporter.reportImpression(trackInfo.context, trackInfo.trackData);
                 }
@@ -498,8 +499,7 @@ public class AtheneNative extends BaseNativeAdapter {
         public final void handleClick(View view) {
             notifyClicked();
 
-            if (adType == AdSource.ATHENE_OFFER && clickHandler != null) {
-                OfferTrackInfo trackInfo = clickHandler;
+            if (adType == AdSource.ATHENE_OFFER && trackInfo != null) {
                 if (trackInfo.trackData != null) {
                     AtheneTrackReporter.reportClick(trackInfo.context, trackInfo.trackData);
                 }
@@ -515,4 +515,155 @@ public class AtheneNative extends BaseNativeAdapter {
 
     }
 
+    static final class OffersHandler implements Continuation<Object, Object> {
+        private AtheneNative adapter;
+
+        OffersHandler(AtheneNative adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final Object then(Task<Object> task) throws Exception {
+            // Runs on the UI thread. It is skipped once the listener is gone, meaning the load already
+            // timed out or finished. A null result leads to a no-fill report.
+            if (task != null && adapter.listener != null) {
+                adapter.handleOffers((dao) task.getResult());
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Runs on a background executor. Returns cached offers when enough remain, otherwise refreshes
+     * from the service. Returns null on any failure.
+     */
+    static final class OffersLoader implements Callable<Object> {
+        private AtheneNative adapter;
+
+        OffersLoader(AtheneNative adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            return loadOffers();
+        }
+
+        private dao loadOffers() throws Exception {
+            int currentIndex;
+            int count;
+            AtheneOfferStore store;
+            dao offerList;
+
+            try {
+                currentIndex = adapter.getCurrentIndex();
+                count = adapter.adCount;
+                store = AtheneOfferStore.getInstance(adapter.context);
+                offerList = store.queryOffers(adapter.requestParams.placementId, adapter.requestParams.requestKey);
+            } catch (Exception e) {
+                return null;
+            }
+
+            // Cached offers are reused while enough of them are left after the current index
+            try {
+                // Index 0 always forces a refresh. Example: 5 cached offers, index 3: adCount 2 reuses
+                // the cache, adCount 3 refreshes.
+                if (adapter.getCurrentIndex() != 0 && offerList != null && offerList.items != null) {
+                    int size = offerList.items.size();
+
+                    if (offerList != null) {
+                        if (!offerList.isExpired() && ((count == 1 && currentIndex < size) || (count <= (size - currentIndex)))) {
+                            return offerList;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // If the check itself fails, the cached list is returned as it is.
+                return offerList;
+            }
+
+            try {
+                // A refreshed list is read from its start.
+                adapter.saveCurrentIndex(0);
+                String placementId = adapter.requestParams.placementId;
+                String requestKey = adapter.requestParams.requestKey;
+                store.ensureService();
+                Future<Integer> future = store.service.updateOfferList(AtheneOfferStore.appKey, placementId, requestKey);
+
+                // Blocks this background thread until the update finishes. Only a result of 1 re-reads
+                // the store.
+                if (future != null && future.get().intValue() == 1) {
+                    return store.queryOffers(adapter.requestParams.placementId, adapter.requestParams.requestKey);
+                }
+                return null;
+            } catch (Exception e) {
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Image preload callback. Both outcomes cancel the timeout, deliver or fail at most once, and
+     * always report image-load stats. An ad that is not delivered is destroyed.
+     */
+    static final class ImagePreloadCallback implements ImageDownloader.Callback {
+        private String iconUrl;
+        private AtheneNativeAd ad;
+        private AtheneNative adapter;
+        private String imageUrl;
+        private ArrayList ads;
+
+        ImagePreloadCallback(AtheneNative adapter, String iconUrl, AtheneNativeAd ad, String imageUrl, ArrayList ads) {
+            this.adapter = adapter;
+            this.iconUrl = iconUrl;
+            this.ad = ad;
+            this.imageUrl = imageUrl;
+            this.ads = ads;
+        }
+
+        @Override
+        public final void onSuccess(ArrayList<NativeImage> images) {
+            adapter.handler.removeCallbacksAndMessages(null);
+            // An empty or null image list counts as a download failure.
+            if (images == null || images.isEmpty()) {
+                onFailure(ErrorCode.IMAGE_DOWNLOAD_FAILURE);
+                return;
+            }
+            int size = images.size();
+            for (int i = 0; i < size; i++) {
+                NativeImage image = images.get(i);
+                if (image != null) {
+                    // The icon URL is checked first, so when both URLs are equal only iconImage is
+                    // replaced.
+                    if (!TextUtils.isEmpty(this.iconUrl) && this.iconUrl.equals(image.url)) {
+                        this.ad.iconImage = image;
+                    } else if (!TextUtils.isEmpty(this.imageUrl) && this.imageUrl.equals(image.url)) {
+                        this.ad.mainImage = image;
+                    }
+                }
+            }
+
+            // The ads are delivered even if no image matched a URL.
+            if (adapter.listener != null) {
+                adapter.listener.onLoaded(this.ads);
+                adapter.listener = null;
+            } else {
+                this.ad.destroy();
+            }
+
+            StatsReporter.report(adapter.context, new ImageLoadEvent(this.ad.getGlobalId()).setAdInfo(adapter.requestParams, this.ad.source.sourceTag, this.ad.adId, ErrorCode.RESULT_0K).setExtra("0"));
+        }
+
+        @Override
+        public final void onFailure(ErrorCode errorCode) {
+            adapter.handler.removeCallbacksAndMessages(null);
+            if (adapter.listener != null) {
+                adapter.listener.onLoadFailed(errorCode);
+                adapter.listener = null;
+            }
+            ad.destroy();
+            // Reported even when the listener was already gone.
+            StatsReporter.report(adapter.context, new ImageLoadEvent(ad.getGlobalId()).setAdInfo(adapter.requestParams, ad.source.sourceTag, ad.adId, errorCode).setExtra("0"));
+        }
+    }
 }

@@ -52,7 +52,7 @@ public class BatNative extends NativeAdapter {
 
     /**
      * One request, and the ad it delivers. The first outcome, ad, error or timeout
-     * (BatNative$BatNativeAd$1), reaches loadListener and drops it.
+     * (LoadTimeout), reaches loadListener and drops it.
      */
     static final class BatNativeAd extends BaseNativeAd implements BatSdk.Callback {
         final Context context;
@@ -70,7 +70,7 @@ public class BatNative extends NativeAdapter {
         void load() {
             RequestTracker.trackRequest(context, requestParams, AdSourceType.BAT_NATIVE.key);
             BatSdk.load(context, requestParams.unitId, this);
-            handler.postDelayed(new BatNative$BatNativeAd$1(this), requestParams.timeout > 0 ? requestParams.timeout : 15000L);
+            handler.postDelayed(new LoadTimeout(this), requestParams.timeout > 0 ? requestParams.timeout : 15000L);
         }
 
         @Override
@@ -105,6 +105,27 @@ public class BatNative extends NativeAdapter {
             handler.removeCallbacksAndMessages(null);
             loadListener = null;
             LoadRecordManager.getInstance().remove(requestParams.placementId, AdSourceType.BAT_NATIVE.key + requestParams.unitId);
+        }
+
+        /**
+         * Timeout for a BatNativeAd load. It marks the load timed out, then fails the listener once and
+         * drops it so a later result is not delivered too.
+         */
+        static final class LoadTimeout implements Runnable {
+            private BatNativeAd nativeAd;
+
+            LoadTimeout(BatNativeAd nativeAd) {
+                this.nativeAd = nativeAd;
+            }
+
+            @Override
+            public final void run() {
+                nativeAd.timedOut = true;
+                if (nativeAd.loadListener != null) {
+                    nativeAd.loadListener.onLoadFailed(ErrorCode.NETWORK_TIMEOUT);
+                    nativeAd.loadListener = null;
+                }
+            }
         }
     }
 }
