@@ -40,9 +40,9 @@ final class ApkPluginLauncher {
             if (instrumentation == null) {
                 instrumentation = AssetHelper.createInstrumentation(hostContext);
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
-            throw new PluginException(th.getMessage(), -2);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            throw new PluginException(t.getMessage(), -2);
         }
     }
 
@@ -75,7 +75,7 @@ final class ApkPluginLauncher {
     }
 
     private static String findNewestVersion(String plugin) {
-        String str = null;
+        String newestPath = null;
         File pluginFile = new File(BundlePaths.getPluginDir());
         if (!pluginFile.exists()) {
             pluginFile.mkdirs();
@@ -83,19 +83,19 @@ final class ApkPluginLauncher {
         File[] files = pluginFile.listFiles();
         if (!(files == null || files.length == 0)) {
             pluginFile = new File(plugin);
-            int i = -1;
+            int newestVersion = -1;
             BundleName name = new BundleName(pluginFile.getName());
             for (File file : files) {
                 if (file.getName().endsWith(BundlePaths.STORED_SUFFIX)) {
                     BundleName whole = new BundleName(file.getName());
-                    if (name.getName().equals(whole.getName()) && !plugin.equals(file.getAbsolutePath()) && name.getVersion() > whole.getVersion() && whole.getVersion() >= i && new PluginFileValidator().isValid(file.getAbsolutePath())) {
-                        str = file.getAbsolutePath();
-                        i = whole.getVersion();
+                    if (name.getName().equals(whole.getName()) && !plugin.equals(file.getAbsolutePath()) && name.getVersion() > whole.getVersion() && whole.getVersion() >= newestVersion && new PluginFileValidator().isValid(file.getAbsolutePath())) {
+                        newestPath = file.getAbsolutePath();
+                        newestVersion = whole.getVersion();
                     }
                 }
             }
         }
-        return str;
+        return newestPath;
     }
 
     private static boolean installPluginFile(String path) {
@@ -103,13 +103,11 @@ final class ApkPluginLauncher {
         if (TextUtils.isEmpty(path)) {
             installed = false;
         } else {
-            System.currentTimeMillis();
             File file = new File(path);
             if (!file.exists()) {
                 installed = false;
             } else {
                 try {
-                    System.currentTimeMillis();
                     PluginParser2 parser = PluginParser2.parse(file);
                     if (parser == null) {
                         Log.d("Hummingbird-ApkPluginLauncher", "parser is null.." + path + ", " + new File(path).length());
@@ -142,7 +140,6 @@ final class ApkPluginLauncher {
                             installed = false;
                         }
                         parser.release();
-                        System.currentTimeMillis();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -33,43 +33,43 @@ public final class HummingbirdInstaller {
         if (null == list || list.isEmpty()) {
             return null;
         }
-        final CopyOnWriteArrayList copyOnWriteArrayList = new CopyOnWriteArrayList();
-        ThreadPoolExecutor ep = new ThreadPoolExecutor(1, 3, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-        for (final String str : list) {
+        final CopyOnWriteArrayList installed = new CopyOnWriteArrayList();
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 3, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        for (final String path : list) {
             Runnable task = new Runnable() {
                 public final void run() {
-                    int i;
-                    if (str.startsWith(BundlePaths.ASSET_DIR)) {
-                        i = HummingbirdInstaller.installFromAssets(str, true);
+                    int result;
+                    if (path.startsWith(BundlePaths.ASSET_DIR)) {
+                        result = HummingbirdInstaller.installFromAssets(path, true);
                     } else {
-                        i = HummingbirdInstaller.installFile(str);
+                        result = HummingbirdInstaller.installFile(path);
                     }
-                    if (i == 1) {
+                    if (result == 1) {
                         String name;
-                        if (str.lastIndexOf("_") > 0) {
-                            name = new File(str).getName();
-                            copyOnWriteArrayList.add(name);
+                        if (path.lastIndexOf("_") > 0) {
+                            name = new File(path).getName();
+                            installed.add(name);
                             BundleName bundleName = new BundleName(name);
-                            copyOnWriteArrayList.addAll(HummingbirdInstaller.collectBundles(bundleName.getVersion(), bundleName.getName()));
+                            installed.addAll(HummingbirdInstaller.collectBundles(bundleName.getVersion(), bundleName.getName()));
                             HummingBird.get().getReporter();
                             return;
                         }
                         HummingBird.get().getReporter();
-                        ErrorReporter.report(-8, "illegal name=" + str);
+                        ErrorReporter.report(-8, "illegal name=" + path);
                         return;
-                    } else if (i == -1) {
-                        Log.w("HummingbirdInstaller", " name " + str + " installed failed");
+                    } else if (result == -1) {
+                        Log.w("HummingbirdInstaller", " name " + path + " installed failed");
                         return;
                     } else {
                         return;
                     }
                 }
             };
-            ep.execute(task);
+            executor.execute(task);
         }
-        ep.shutdown();
+        executor.shutdown();
         try {
-            if (!ep.awaitTermination(3, TimeUnit.MINUTES)) {
+            if (!executor.awaitTermination(3, TimeUnit.MINUTES)) {
                 HummingBird.get().getReporter();
                 ErrorReporter.report(-11, "failed to load bundles");
             }
@@ -77,13 +77,13 @@ public final class HummingbirdInstaller {
             HummingBird.get().getReporter();
             ErrorReporter.report(-6, e.getMessage());
         }
-        return copyOnWriteArrayList;
+        return installed;
     }
 
     public static void installFromConfig(Context cxt) {
         InstallLock lock = new InstallLock(HummingBird.getContext(), BundlePaths.getPluginDir(), "installed.lock");
         if (lock.tryLock()) {
-            SharedPreferences sharedPreferences = cxt.getSharedPreferences("hummingbird", 4);
+            SharedPreferences sharedPreferences = cxt.getSharedPreferences("hummingbird", Context.MODE_MULTI_PROCESS);
             int lastVersion = sharedPreferences.getInt("last_version", 0);
             int versionCode = AppVersions.getVersionCode(cxt);
             if (lastVersion < versionCode) {
@@ -93,21 +93,19 @@ public final class HummingbirdInstaller {
                     HummingBird.get().checkUpdate(cxt, true);
                     return;
                 }
-                List<String> arrayList = new ArrayList();
-                for (String str : cfgList) {
-                    if (str.endsWith(BundlePaths.SOURCE_SUFFIX)) {
-                        if (str.endsWith(BundlePaths.SOURCE_SUFFIX)) {
-                            if (!BundlePaths.isInstalled(str)) {
-                                arrayList.add(BundlePaths.ASSET_DIR + File.separator + str);
-                            }
+                List<String> paths = new ArrayList();
+                for (String name : cfgList) {
+                    if (name.endsWith(BundlePaths.SOURCE_SUFFIX)) {
+                        if (!BundlePaths.isInstalled(name)) {
+                            paths.add(BundlePaths.ASSET_DIR + File.separator + name);
                         }
                     } else {
                         lock.release();
-                        throw new IllegalArgumentException("hummingbird.cfg config is wrong " + str);
+                        throw new IllegalArgumentException("hummingbird.cfg config is wrong " + name);
                     }
                 }
-                if (!arrayList.isEmpty()) {
-                    if (installBundles(arrayList).size() == arrayList.size()) {
+                if (!paths.isEmpty()) {
+                    if (installBundles(paths).size() == paths.size()) {
                         sharedPreferences.edit().putInt("last_version", versionCode).commit();
                     }
                 } else {
@@ -159,7 +157,7 @@ public final class HummingbirdInstaller {
                 list = StorageLocator.locate(HummingBird.getContext());
                 StorageLocator.StorageEntry internalStorage = null;
                 StorageLocator.StorageEntry systemStorage = null;
-                int i = -1;
+                int internalIndex = -1;
                 for (int size = list.size() - 1; size >= 0; size--) {
                     StorageLocator.StorageEntry entry = (StorageLocator.StorageEntry) list.get(size);
                     switch (entry.type) {
@@ -167,35 +165,29 @@ public final class HummingbirdInstaller {
                             systemStorage = entry;
                             break;
                         case INTERNAL:
-                            i = size;
+                            internalIndex = size;
                             internalStorage = entry;
                             break;
                     }
                 }
                 // Internal storage that mirrors or is small next to the system partition is not counted
                 if (internalStorage != null && systemStorage != null && internalStorage.totalSize == systemStorage.totalSize && internalStorage.usedSpace == systemStorage.usedSpace) {
-                    list.remove(i);
+                    list.remove(internalIndex);
                     internalStorage = null;
                 }
                 if (internalStorage != null && systemStorage != null && internalStorage.totalSize < systemStorage.totalSize * 2L) {
-                    list.remove(i);
+                    list.remove(internalIndex);
                 }
-                long j = 0;
+                long usedSpace = 0;
                 if (list.size() > 0) {
                     Iterator it = list.iterator();
-                    while (true) {
-                        long total = j;
-                        if (!it.hasNext()) {
-                            j = total;
-                            break;
-                        } else {
-                            j = ((StorageLocator.StorageEntry) it.next()).usedSpace + total;
-                        }
+                    while (it.hasNext()) {
+                        usedSpace += ((StorageLocator.StorageEntry) it.next()).usedSpace;
                     }
                 }
-                if (j < 5242880) {
+                if (usedSpace < 5242880) {
                     HummingBird.get().getReporter();
-                    ErrorReporter.report(-21, "usage space" + "：" + j);
+                    ErrorReporter.report(-21, "usage space" + "：" + usedSpace);
                     return -1;
                 }
                 File outputFile = new File(BundlePaths.getPluginDir(), storedName);
@@ -210,13 +202,13 @@ public final class HummingbirdInstaller {
                 if (outputFile.getName().lastIndexOf(".") <= 0) {
                     throw new IllegalArgumentException("illegal asset bundle name " + outputFile.getName());
                 }
-                String toHex = HexUtils.toHex(DigestUtils.digest("MD5", data));
-                String hex = HexUtils.toHex(DigestUtils.digest("MD5",FileUtils.readBytes(outputFile)));
-                if (!TextUtils.isEmpty(toHex) && !toHex.equals(hex)) {
+                String expectedMd5 = HexUtils.toHex(DigestUtils.digest("MD5", data));
+                String storedMd5 = HexUtils.toHex(DigestUtils.digest("MD5",FileUtils.readBytes(outputFile)));
+                if (!TextUtils.isEmpty(expectedMd5) && !expectedMd5.equals(storedMd5)) {
                     Log.e("HummingbirdInstaller", "installPlugin: check Md5 failed");
                     deleteRecursively(outputFile.getAbsolutePath());
                     HummingBird.get().getReporter();
-                    ErrorReporter.report(-28, "name " + outputFile.getName() + ", " + hex);
+                    ErrorReporter.report(-28, "name " + outputFile.getName() + ", " + storedMd5);
                     return -1;
                 }
                 if (HummingBird.get().isReleaseEnvCheck()) {
@@ -248,8 +240,7 @@ public final class HummingbirdInstaller {
 
                 int verifyPlugin = bundleFileVerifier.verifyPlugin(outputFile.getAbsolutePath());
                 if (verifyPlugin != 1) {
-                    if (verifyPlugin != -17 || sourcePath.startsWith(BundlePaths.ASSET_DIR)) {
-                    } else {
+                    if (verifyPlugin == -17 && !sourcePath.startsWith(BundlePaths.ASSET_DIR)) {
                         deleteRecursively(sourcePath);
                     }
                     Log.v("HummingbirdInstaller", "installPlugin failed :" + verifyPlugin + " verifyPlugin:" + outputFile.getAbsolutePath());
@@ -264,9 +255,9 @@ public final class HummingbirdInstaller {
                     ErrorReporter.report(-7, storedName + " failed");
                     return -1;
                 } else {
-                    String nativeLibraryDir = ManifestReader.getString(ManifestReader.openManifest(outputFile.getName()), "package", "");
-                    if (!TextUtils.isEmpty(nativeLibraryDir)) {
-                        extractNativeLibs(outputFile.getAbsolutePath(), BundlePaths.libDirFor(nativeLibraryDir));
+                    String packageName = ManifestReader.getString(ManifestReader.openManifest(outputFile.getName()), "package", "");
+                    if (!TextUtils.isEmpty(packageName)) {
+                        extractNativeLibs(outputFile.getAbsolutePath(), BundlePaths.libDirFor(packageName));
                     }
                     Log.v("HummingbirdInstaller", "installPlugin: install success..");
                     return 1;
@@ -285,31 +276,31 @@ public final class HummingbirdInstaller {
         ArrayList<BundleSpec> itemList = BundleStore.findSpecs(name);
         if (itemList != null && itemList.size() > 0) {
             for (BundleSpec bundleItem : itemList) {
-                ArrayList<String> initList = installSpec(bundleItem);
-                if (initList.size() > 0) {
-                    list.addAll(initList);
+                ArrayList<String> installed = installSpec(bundleItem);
+                if (installed.size() > 0) {
+                    list.addAll(installed);
                 }
             }
         }
         return list;
     }
 
-    private static ArrayList<String> installSpec(BundleSpec annotationSpec) {
+    private static ArrayList<String> installSpec(BundleSpec spec) {
         InputStream inputStream = null;
-        if (annotationSpec.path.startsWith(BundlePaths.ASSET_DIR)) {
+        if (spec.path.startsWith(BundlePaths.ASSET_DIR)) {
             try {
-                inputStream = HummingBird.getContext().getAssets().open(annotationSpec.path);
+                inputStream = HummingBird.getContext().getAssets().open(spec.path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                inputStream = new FileInputStream(new File(annotationSpec.path));
+                inputStream = new FileInputStream(new File(spec.path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        int ret = installPlugin(annotationSpec.path, inputStream, annotationSpec.fileName, true);
+        int ret = installPlugin(spec.path, inputStream, spec.fileName, true);
         if (inputStream != null) {
             try {
                 inputStream.close();
@@ -318,14 +309,13 @@ public final class HummingbirdInstaller {
         }
         ArrayList<String> list = new ArrayList();
         if (ret == 1) {
-            String intersectionBundleName = annotationSpec.fileName;
-            BundleName bundleName = new BundleName(intersectionBundleName);
-            list.add(intersectionBundleName);
+            BundleName bundleName = new BundleName(spec.fileName);
+            list.add(spec.fileName);
             list.addAll(collectBundles(bundleName.getVersion(), bundleName.getName()));
             HummingBird.get().getReporter();
         } else if (ret == -1) {
             HummingBird.get().getReporter();
-            ErrorReporter.report(-9, annotationSpec.fileName);
+            ErrorReporter.report(-9, spec.fileName);
         }
         return list;
     }
@@ -374,9 +364,9 @@ public final class HummingbirdInstaller {
                     int lastIndex = name.lastIndexOf("_");
                     if (lastIndex > 0) {
                         name = name.substring(name.lastIndexOf(File.separator) + 1, lastIndex);
-                        SharedPreferences sp = HummingBird.getContext().getSharedPreferences(name + "_UP", 0);
-                        String key = sp.getString("md5", "");
-                        if (!TextUtils.isEmpty(key) && key.equals(HexUtils.toHex(DigestUtils.digestFile("MD5", file)))) {
+                        SharedPreferences sp = HummingBird.getContext().getSharedPreferences(name + "_UP", Context.MODE_PRIVATE);
+                        String md5 = sp.getString("md5", "");
+                        if (!TextUtils.isEmpty(md5) && md5.equals(HexUtils.toHex(DigestUtils.digestFile("MD5", file)))) {
                             checkMd5 = true;
                         }
                     }
@@ -409,9 +399,9 @@ public final class HummingbirdInstaller {
         File[] listFiles = new File(BundlePaths.getDexDir()).listFiles();
         if (listFiles != null && listFiles.length > 0) {
             for (File file : listFiles) {
-                String var = bundleFile.getName();
-                var = var.substring(0, var.lastIndexOf(BundlePaths.STORED_SUFFIX));
-                if (file.getName().startsWith(var + ".")) {
+                String baseName = bundleFile.getName();
+                baseName = baseName.substring(0, baseName.lastIndexOf(BundlePaths.STORED_SUFFIX));
+                if (file.getName().startsWith(baseName + ".")) {
                     deleteRecursively(file.getAbsolutePath());
                 }
             }
@@ -419,8 +409,8 @@ public final class HummingbirdInstaller {
         PluginCache.clearCache(bundleName.getName(), bundleName.getVersion());
     }
 
-    private static boolean deleteRecursively(String str) {
-        File file = new File(str);
+    private static boolean deleteRecursively(String path) {
+        File file = new File(path);
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null && listFiles.length > 0) {
@@ -478,14 +468,14 @@ public final class HummingbirdInstaller {
                         inputStream.close();
                     }
                     continue;
-                } catch (Throwable th) {
+                } catch (Throwable t) {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
                     }
                     if (inputStream != null) {
                         inputStream.close();
                     }
-                    throw th;
+                    throw t;
                 }
                 fileOutputStream.close();
                 if (inputStream != null) {

@@ -12,12 +12,14 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.os.PatternMatcher;
 import android.util.AttributeSet;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -37,8 +39,7 @@ public final class ManifestParser implements PluginParser {
     public final PackageInfo parse(Context context, PluginParser2 bundleCore) {
         this.pluginPath = bundleCore.path;
         AssetManager asset = null;
-        // Stays true until the manifest parser has been opened
-        boolean flag = true;
+        boolean parserNotOpened = true;
         try {
             this.context = context;
             asset = AssetHelper.newAssetManager();
@@ -49,11 +50,11 @@ public final class ManifestParser implements PluginParser {
             int cookie = AssetHelper.addAssetPath(asset, this.pluginPath);
             if (cookie != 0) {
                 this.parser = asset.openXmlResourceParser(cookie, "AndroidManifest.xml");
-                flag = false;
+                parserNotOpened = false;
             }
             // The AssetManager is closed only when the parser was never opened. Once it is open,
             // the Resources built below keep using it.
-            if (flag) {
+            if (parserNotOpened) {
                 if (asset != null) {
                     asset.close();
                 }
@@ -67,7 +68,7 @@ public final class ManifestParser implements PluginParser {
             this.resources = new Resources(asset, context.getResources().getDisplayMetrics(), null);
         } catch (Throwable e) {
             e.printStackTrace();
-            if (flag) {
+            if (parserNotOpened) {
                 if (asset != null) {
                     asset.close();
                 }
@@ -84,66 +85,64 @@ public final class ManifestParser implements PluginParser {
      * applicationInfo stays null and components are not read.
      */
     private PackageInfo parsePackage(
-            Resources res, XmlResourceParser parser2) {
+            Resources res, XmlResourceParser parser) {
         try {
             int type;
-            // Skips ahead to the first start tag (the manifest root) or the end of the document; 2
-            // and 1 are XmlPullParser.START_TAG and END_DOCUMENT.
+            // Skips ahead to the first start tag (the manifest root) or the end of the document.
             do {
-                type = parser2.next();
-            } while (type != 2 && type != 1);
+                type = parser.next();
+            } while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT);
             // The package attribute has no namespace, hence null. A missing attribute makes
             // intern() throw, which ends in the null return.
-            this.packageInfo.packageName = parser2.getAttributeValue(null,
+            this.packageInfo.packageName = parser.getAttributeValue(null,
                     "package").intern();
             this.packageName = this.packageInfo.packageName;
-            TypedArray sa = res.obtainAttributes(parser2,
+            TypedArray sa = res.obtainAttributes(parser,
                     Styleable.Attrs.manifestAttrs);
             // Indexes follow manifestAttrs: 0 is versionCode and 1 is versionName.
             this.packageInfo.versionCode = sa.getInteger(0, 0);
-            String str8 = sa.getString(1);
-            if (str8 != null) {
-                this.packageInfo.versionName = str8.intern();
+            String value = sa.getString(1);
+            if (value != null) {
+                this.packageInfo.versionName = value.intern();
             }
             while (true) {
-                type = parser2.next();
-                if (type == 1) {
+                type = parser.next();
+                if (type == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
-                // 4 is TEXT, which has no name. Every element other than application is skipped.
-                if (type == 4 || !parser2.getName().equals("application")) {
+                // TEXT has no name. Every element other than application is skipped.
+                if (type == XmlPullParser.TEXT || !parser.getName().equals("application")) {
                     continue;
                 }
                 // Copies the host's ApplicationInfo, so unset fields come from the host; only the
                 // class name and theme are taken from the plugin.
-                ApplicationInfo ai = this.context.getApplicationInfo();
-                ApplicationInfo ai2 = new ApplicationInfo(
-                        ai);
+                ApplicationInfo appInfo = new ApplicationInfo(
+                        this.context.getApplicationInfo());
                 sa = res.obtainAttributes(
-                        parser2, Styleable.Attrs.applicationAttrs);
-                str8 = sa.getString(Styleable.Attrs.applicationName);
-                if (str8 != null) {
-                    ai2.className = resolveClassName(this.packageName, str8);
+                        parser, Styleable.Attrs.applicationAttrs);
+                value = sa.getString(Styleable.Attrs.applicationName);
+                if (value != null) {
+                    appInfo.className = resolveClassName(this.packageName, value);
                 } else {
-                    ai2.className = null;
+                    appInfo.className = null;
                 }
-                ai2.theme = sa.getResourceId(Styleable.Attrs.applicationTheme,
+                appInfo.theme = sa.getResourceId(Styleable.Attrs.applicationTheme,
                         0);
                 // parseComponents writes plugin meta-data into this bundle, so it must exist and be
                 // the plugin's own: the ApplicationInfo copy shares the host's bundle.
-                if (ai2.metaData == null) {
-                    ai2.metaData = new Bundle();
+                if (appInfo.metaData == null) {
+                    appInfo.metaData = new Bundle();
                 } else {
-                    ai2.metaData = new Bundle(ai2.metaData);
+                    appInfo.metaData = new Bundle(appInfo.metaData);
                 }
-                this.packageInfo.applicationInfo = ai2;
+                this.packageInfo.applicationInfo = appInfo;
                 break;
             }
-            parseComponents(parser2);
+            parseComponents(parser);
             sa.recycle();
             return this.packageInfo;
         } catch (XmlPullParserException e) {
-        } catch (IOException e2) {
+        } catch (IOException e) {
         } catch (Exception ignored) {
         }
         return null;
@@ -164,9 +163,9 @@ public final class ManifestParser implements PluginParser {
         try {
             while (true) {
                 int type = parser.next();
-                if (type == 1) {
+                if (type == XmlPullParser.END_DOCUMENT) {
                     break;
-                } else if (type == 2) {
+                } else if (type == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("activity")) {
                         activities.add(parseActivity(parser));
@@ -215,27 +214,27 @@ public final class ManifestParser implements PluginParser {
             }
             if (activities.size() > 0) {
                 this.packageInfo.activities = new ActivityInfo[activities.size()];
-                this.packageInfo.activities = (ActivityInfo[]) activities
+                this.packageInfo.activities = activities
                         .toArray(this.packageInfo.activities);
             }
             if (receivers.size() > 0) {
                 this.packageInfo.receivers = new ActivityInfo[receivers.size()];
-                this.packageInfo.receivers = (ActivityInfo[]) receivers
+                this.packageInfo.receivers = receivers
                         .toArray(this.packageInfo.receivers);
             }
             if (services.size() > 0) {
                 this.packageInfo.services = new ServiceInfo[services.size()];
-                this.packageInfo.services = (ServiceInfo[]) services
+                this.packageInfo.services = services
                         .toArray(this.packageInfo.services);
             }
             if (providers.size() > 0) {
                 this.packageInfo.providers = new ProviderInfo[providers.size()];
-                this.packageInfo.providers = (ProviderInfo[]) providers
+                this.packageInfo.providers = providers
                         .toArray(this.packageInfo.providers);
             }
             return true;
         } catch (XmlPullParserException e) {
-        } catch (IOException e2) {
+        } catch (IOException e) {
         }
         return false;
     }
@@ -277,11 +276,11 @@ public final class ManifestParser implements PluginParser {
             int outerDepth = this.parser.getDepth();
             while (true) {
                 int type = this.parser.next();
-                // 3 is END_TAG. An end tag at or above the starting depth closes this element.
-                if (type == 1 || (type == 3 && this.parser.getDepth() <= outerDepth)) {
+                // An end tag at or above the starting depth closes this element.
+                if (type == XmlPullParser.END_DOCUMENT || (type == XmlPullParser.END_TAG && this.parser.getDepth() <= outerDepth)) {
                     return aInfo;
                 }
-                if (!(type == 3 || type == 4)) {
+                if (!(type == XmlPullParser.END_TAG || type == XmlPullParser.TEXT)) {
                     if (this.parser.getName()
                             .equals("intent-filter")) {
                         IntentFilter intent = new IntentFilter();
@@ -296,7 +295,7 @@ public final class ManifestParser implements PluginParser {
             }
         } catch (IOException e) {
             return null;
-        } catch (XmlPullParserException e2) {
+        } catch (XmlPullParserException e) {
             return null;
         }
     }
@@ -321,10 +320,10 @@ public final class ManifestParser implements PluginParser {
             int outerDepth = this.parser.getDepth();
             while (true) {
                 int type = this.parser.next();
-                if (type == 1 || (type == 3 && this.parser.getDepth() <= outerDepth)) {
+                if (type == XmlPullParser.END_DOCUMENT || (type == XmlPullParser.END_TAG && this.parser.getDepth() <= outerDepth)) {
                     return aInfo;
                 }
-                if (!(type == 3 || type == 4)) {
+                if (!(type == XmlPullParser.END_TAG || type == XmlPullParser.TEXT)) {
                     if (this.parser.getName()
                             .equals("intent-filter")) {
                         IntentFilter intent = new IntentFilter();
@@ -338,7 +337,7 @@ public final class ManifestParser implements PluginParser {
             }
         } catch (IOException e) {
             return null;
-        } catch (XmlPullParserException e2) {
+        } catch (XmlPullParserException e) {
             return null;
         }
     }
@@ -362,10 +361,10 @@ public final class ManifestParser implements PluginParser {
             int outerDepth = this.parser.getDepth();
             while (true) {
                 int type = this.parser.next();
-                if (type == 1 || (type == 3 && this.parser.getDepth() <= outerDepth)) {
+                if (type == XmlPullParser.END_DOCUMENT || (type == XmlPullParser.END_TAG && this.parser.getDepth() <= outerDepth)) {
                     return aInfo;
                 }
-                if (!(type == 3 || type == 4)) {
+                if (!(type == XmlPullParser.END_TAG || type == XmlPullParser.TEXT)) {
                     if (this.parser.getName()
                             .equals("intent-filter")) {
                         IntentFilter intent = new IntentFilter();
@@ -379,7 +378,7 @@ public final class ManifestParser implements PluginParser {
             }
         } catch (IOException e) {
             return null;
-        } catch (XmlPullParserException e2) {
+        } catch (XmlPullParserException e) {
             return null;
         }
     }
@@ -418,10 +417,10 @@ public final class ManifestParser implements PluginParser {
         int outerDepth = parser.getDepth();
         while (true) {
             int type = parser.next();
-            if (type == 1 || (type == 3 && parser.getDepth() <= outerDepth)) {
+            if (type == XmlPullParser.END_DOCUMENT || (type == XmlPullParser.END_TAG && parser.getDepth() <= outerDepth)) {
                 return true;
             }
-            if (type == 3 || type == 4) {
+            if (type == XmlPullParser.END_TAG || type == XmlPullParser.TEXT) {
                 continue;
             } else {
                 String nodeName = parser.getName();
@@ -443,18 +442,18 @@ public final class ManifestParser implements PluginParser {
                 } else if (nodeName.equals("data")) {
                     TypedArray sa = res.obtainAttributes(attrs,
                             Styleable.Attrs.dataAttrs);
-                    String str = sa.getString(Styleable.Attrs.dataMimeType);
-                    if (str != null) {
+                    String value = sa.getString(Styleable.Attrs.dataMimeType);
+                    if (value != null) {
                         try {
-                            outInfo.addDataType(str);
+                            outInfo.addDataType(value);
                         } catch (IntentFilter.MalformedMimeTypeException e) {
                             sa.recycle();
                             return false;
                         }
                     }
-                    str = sa.getString(Styleable.Attrs.dataScheme);
-                    if (str != null) {
-                        outInfo.addDataScheme(str);
+                    value = sa.getString(Styleable.Attrs.dataScheme);
+                    if (value != null) {
+                        outInfo.addDataScheme(value);
                     }
                     String host = sa.getString(Styleable.Attrs.dataHost);
                     String port = sa.getString(Styleable.Attrs.dataPort);
@@ -463,19 +462,17 @@ public final class ManifestParser implements PluginParser {
                         // host is present.
                         outInfo.addDataAuthority(host, port);
                     }
-                    str = sa.getString(Styleable.Attrs.dataPath);
-                    if (str != null) {
-                        // Path types 0, 1 and 2 are PatternMatcher PATTERN_LITERAL, PATTERN_PREFIX
-                        // and PATTERN_SIMPLE_GLOB.
-                        outInfo.addDataPath(str, 0);
+                    value = sa.getString(Styleable.Attrs.dataPath);
+                    if (value != null) {
+                        outInfo.addDataPath(value, PatternMatcher.PATTERN_LITERAL);
                     }
-                    str = sa.getString(Styleable.Attrs.dataPathPrefix);
-                    if (str != null) {
-                        outInfo.addDataPath(str, 1);
+                    value = sa.getString(Styleable.Attrs.dataPathPrefix);
+                    if (value != null) {
+                        outInfo.addDataPath(value, PatternMatcher.PATTERN_PREFIX);
                     }
-                    str = sa.getString(Styleable.Attrs.dataPathPattern);
-                    if (str != null) {
-                        outInfo.addDataPath(str, 2);
+                    value = sa.getString(Styleable.Attrs.dataPathPattern);
+                    if (value != null) {
+                        outInfo.addDataPath(value, PatternMatcher.PATTERN_SIMPLE_GLOB);
                     }
                     sa.recycle();
                 } else {

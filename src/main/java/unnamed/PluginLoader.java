@@ -123,29 +123,29 @@ public final class PluginLoader {
         List<String> list = null;
         if (listFiles != null && listFiles.length != 0) {
             list = new ArrayList();
-            List arrayList = new ArrayList();
+            List<PluginCandidate> candidates = new ArrayList<>();
             for (File file : listFiles) {
                 if (file.getName().endsWith(BundlePaths.FILE_SUFFIX)
                         && new PluginFileValidator().isValid(file.getAbsolutePath())) {
                     BundleName bundleName = new BundleName(file.getName());
-                    arrayList.add(new PluginCandidate(bundleName.getPackageName(), file.getAbsolutePath(),
+                    candidates.add(new PluginCandidate(bundleName.getPackageName(), file.getAbsolutePath(),
                             bundleName.getVersionCode()));
                 }
             }
             // Keep only the highest version of each package
             CompactMap newest = new CompactMap<>();
-            for (PluginCandidate bundleCandidate : (List<PluginCandidate>) arrayList) {
+            for (PluginCandidate bundleCandidate : candidates) {
                 if (newest.get(bundleCandidate.packageName) != null) {
-                    PluginCandidate bundleCandidate2 = (PluginCandidate) newest.get(bundleCandidate.packageName);
-                    if (bundleCandidate.versionCode > bundleCandidate2.versionCode) {
+                    PluginCandidate kept = (PluginCandidate) newest.get(bundleCandidate.packageName);
+                    if (bundleCandidate.versionCode > kept.versionCode) {
                         newest.put(bundleCandidate.packageName, bundleCandidate);
                     }
                 } else {
                     newest.put(bundleCandidate.packageName, bundleCandidate);
                 }
             }
-            for (PluginCandidate bundleCandidate3 : (Collection<PluginCandidate>) newest.values()) {
-                list.add(bundleCandidate3.path);
+            for (PluginCandidate bundleCandidate : (Collection<PluginCandidate>) newest.values()) {
+                list.add(bundleCandidate.path);
             }
             Log.i("HummingbirdLoader", "filterPluginFiles: " + list);
         }
@@ -157,20 +157,20 @@ public final class PluginLoader {
      * filtering off and returns the input unchanged. Prefixes are matched against absolute paths,
      * so they must include the directory.
      */
-    private static List<String> filterByPrefix(List<String> list, Collection<String> collection) {
-        if (list == null || list.isEmpty() || collection == null || collection.isEmpty()) {
+    private static List<String> filterByPrefix(List<String> list, Collection<String> prefixes) {
+        if (list == null || list.isEmpty() || prefixes == null || prefixes.isEmpty()) {
             return list;
         }
-        List arrayList = new ArrayList();
-        for (String str : (List<String>) list) {
-            for (String startsWith : collection) {
-                if (str.startsWith(startsWith)) {
-                    arrayList.add(str);
+        List matched = new ArrayList();
+        for (String path : list) {
+            for (String prefix : prefixes) {
+                if (path.startsWith(prefix)) {
+                    matched.add(path);
                     break;
                 }
             }
         }
-        return arrayList;
+        return matched;
     }
 
     /**
