@@ -158,15 +158,15 @@ public final class FileDetailsDialog extends Dialog implements View.OnClickListe
         // A result that arrives after the dialog stopped showing is dropped, as is any other
         // message code.
         if (isShowing() && msg.what == 1) {
-            // r[0] = files, r[1] = folders, r[2] = total size
-            long[] r = ((long[]) msg.obj);
-            sizeEntry.value = FormatUtils.formatSize(r[2]);
+            // counts[0] = files, counts[1] = folders, counts[2] = total size
+            long[] counts = (long[]) msg.obj;
+            sizeEntry.value = FormatUtils.formatSize(counts[2]);
             StringBuilder sb = new StringBuilder();
             Resources res = getContext().getResources();
-            // Folders are listed before files. For example r = {3, 2, 4096} gives "2 <folders>, 3
+            // Folders are listed before files. For example counts = {3, 2, 4096} gives "2 <folders>, 3
             // <files>".
-            sb.append(r[1]).append(" ").append(res.getString(com.ameliorate.fm.R.string.folder_count));
-            sb.append(", ").append(r[0]).append(" ").append(res.getString(com.ameliorate.fm.R.string.file_count));
+            sb.append(counts[1]).append(" ").append(res.getString(com.ameliorate.fm.R.string.folder_count));
+            sb.append(", ").append(counts[0]).append(" ").append(res.getString(com.ameliorate.fm.R.string.file_count));
             containsEntry.value = sb.toString();
             adapter.notifyDataSetChanged();
         }

@@ -228,9 +228,9 @@ public final class PluginLoader {
         if (pkg != null) {
             Iterator it = ApkPluginLauncher.getPlugins().iterator();
             while (it.hasNext()) {
-                LoadedPlugin bundle2 = (LoadedPlugin) it.next();
-                if (bundle2.packageName != null && bundle2.packageName.equals(pkg)) {
-                    return bundle2;
+                LoadedPlugin plugin = (LoadedPlugin) it.next();
+                if (plugin.packageName != null && plugin.packageName.equals(pkg)) {
+                    return plugin;
                 }
             }
         }

@@ -149,32 +149,31 @@ public class MobPowerNative extends NativeAdapter {
         Handler handler;
         boolean destroyed;
         // view
-        private ViewHelper imageLoader;
-        private ImpressionTracker viewBinder;
+        private ViewHelper viewHelper;
+        private ImpressionTracker impressionTracker;
         private float weight;
         private bju nativeAd;
-        private boolean clickEnabled;
-        private boolean imageEnabled;
+        private boolean loadMainImage;
+        private boolean loadIconImage;
         private long expireTime;
         private boolean timedOut;
 
         /**
-         * The 15 s default is kept unless requestParams.timeout is positive. loadMainImage sets
-         * clickEnabled and loadIconImage sets imageEnabled; together they decide which URLs are
-         * prefetched.
+         * The 15 s default is kept unless requestParams.timeout is positive. loadMainImage and
+         * loadIconImage decide which URLs are prefetched.
          */
         public MobPowerNativeLoader(Context context, String adUnitId, RequestParameter requestParams,
             float weight, long expire, LoadListener listener) {
             this.context = context;
             this.requestParams = requestParams;
-            this.imageLoader = new ViewHelper(this.context);
+            this.viewHelper = new ViewHelper(this.context);
             this.adUnitId = adUnitId;
             if (requestParams.timeout > 0) {
                 this.timeoutMillis = requestParams.timeout;
             }
             this.weight = weight;
-            clickEnabled = requestParams.loadMainImage;
-            imageEnabled = requestParams.loadIconImage;
+            loadMainImage = requestParams.loadMainImage;
+            loadIconImage = requestParams.loadIconImage;
             expireTime = expire;
             this.listener = listener;
             handler = new Handler();
@@ -337,16 +336,16 @@ public class MobPowerNative extends NativeAdapter {
                     trackLoad(1, ErrorCode.RESULT_0K, getAdId());
 
                     // Prefetch runs only when lazy loading is off and at least one flag is set.
-                    // clickEnabled selects the main image and imageEnabled selects the icon. If no
+                    // loadMainImage selects the main image and loadIconImage the icon. If no
                     // selected URL is non-empty, the load fails with IMAGE_URL_EMPTY although the
                     // ad is already in AdCache.
-                    if (!requestParams.isLazyLoadImage() && (imageEnabled || clickEnabled)) {
+                    if (!requestParams.isLazyLoadImage() && (loadIconImage || loadMainImage)) {
 
                         List<String> urls = new ArrayList<>();
-                        if (clickEnabled && !TextUtils.isEmpty(imageUrl)) {
+                        if (loadMainImage && !TextUtils.isEmpty(imageUrl)) {
                             urls.add(imageUrl);
                         }
-                        if (imageEnabled && !TextUtils.isEmpty(iconUrl)) {
+                        if (loadIconImage && !TextUtils.isEmpty(iconUrl)) {
                             urls.add(iconUrl);
                         }
                         if (!urls.isEmpty()) {
@@ -365,14 +364,14 @@ public class MobPowerNative extends NativeAdapter {
                                         // neither stay unused. When imageUrl equals iconUrl, only
                                         // mainImage is replaced.
                                         for (int i = 0, size = list.size(); i < size; i++) {
-                                            NativeImage imageCache = list.get(i);
-                                            if (imageCache != null) {
+                                            NativeImage image = list.get(i);
+                                            if (image != null) {
                                                 if (!TextUtils.isEmpty(imageUrl)
-                                                    && imageUrl.equals(imageCache.url)) {
-                                                    mainImage = imageCache;
+                                                    && imageUrl.equals(image.url)) {
+                                                    mainImage = image;
                                                 } else if (!TextUtils.isEmpty(iconUrl)
-                                                    && iconUrl.equals(imageCache.url)) {
-                                                    iconImage = imageCache;
+                                                    && iconUrl.equals(image.url)) {
+                                                    iconImage = image;
                                                 }
                                             }
                                         }
@@ -400,10 +399,10 @@ public class MobPowerNative extends NativeAdapter {
                                 }
 
                                 @Override
-                                public final void onFailure(ErrorCode requestMoPubError) {
+                                public final void onFailure(ErrorCode errorCode) {
                                     handler.removeCallbacksAndMessages(null);
                                     if (listener != null) {
-                                        listener.onLoadFailed(requestMoPubError);
+                                        listener.onLoadFailed(errorCode);
 
                                         listener = null;
                                     }
@@ -414,7 +413,7 @@ public class MobPowerNative extends NativeAdapter {
 
                                         EventLogger.log(context, new ImageLoadEvent(
                                             adUnitId).withParams(requestParams,
-                                            AdSourceType.MOBPOWER_NATIVE.key, "", requestMoPubError)
+                                            AdSourceType.MOBPOWER_NATIVE.key, "", errorCode)
                                             .withAdStyle("0"));
                                     }
                                 }
@@ -437,9 +436,9 @@ public class MobPowerNative extends NativeAdapter {
                         }
                     }
                 } else {
-                    NativeError iAppsNativeError = new NativeError();
-                    iAppsNativeError.code = 3;
-                    onAdError(iAppsNativeError);
+                    NativeError error = new NativeError();
+                    error.code = 3;
+                    onAdError(error);
                 }
             }
         }
@@ -461,16 +460,14 @@ public class MobPowerNative extends NativeAdapter {
             try {
                 // Nothing is registered with the SDK unless mainView, adLoader and nativeAd are
                 // all present.
-                if (imageLoader != null && viewHolder.mainView != null) {
-                    imageLoader.update(viewHolder.mainView);
+                if (viewHelper != null && viewHolder.mainView != null) {
+                    viewHelper.update(viewHolder.mainView);
                     if (adLoader != null && nativeAd != null) {
                         if (viewHolder.callToActionView != null) {
                             viewHolder.callToActionView.setClickable(false);
                         }
 
                         NativeAdRequester loader = MobPowerNativeLoader.this.adLoader;
-
-                        bju iAppNativeNewsFeedsResponse = nativeAd;
 
                         View containerView = viewHolder.mainView;
                         NativeAdManager manager = loader.manager;
@@ -480,19 +477,19 @@ public class MobPowerNative extends NativeAdapter {
                                 // descendants, are registered. adType 1 goes to the secondary
                                 // loader with no view list. Both need the SDK initialized, and
                                 // errors are swallowed.
-                                if (iAppNativeNewsFeedsResponse.adType == 0) {
+                                if (nativeAd.adType == 0) {
                                     if (containerView != null && containerView instanceof ViewGroup) {
-                                        List<View> arrayList = new ArrayList<>();
+                                        List<View> children = new ArrayList<>();
                                         for (int i = 0; i < ((ViewGroup) containerView).getChildCount(); i++) {
-                                            arrayList.add(((ViewGroup) containerView).getChildAt(i));
+                                            children.add(((ViewGroup) containerView).getChildAt(i));
                                         }
-                                        manager.registerView(iAppNativeNewsFeedsResponse, containerView, arrayList);
+                                        manager.registerView(nativeAd, containerView, children);
                                     } else {
-                                        manager.registerView(iAppNativeNewsFeedsResponse, containerView, null);
+                                        manager.registerView(nativeAd, containerView, null);
                                     }
                                 }
-                                if (iAppNativeNewsFeedsResponse.adType == 1) {
-                                    manager.secondaryLoader.registerView(iAppNativeNewsFeedsResponse,
+                                if (nativeAd.adType == 1) {
+                                    manager.secondaryLoader.registerView(nativeAd,
                                         containerView, null);
                                 }
                             }
@@ -501,36 +498,36 @@ public class MobPowerNative extends NativeAdapter {
 
                     }
                 }
-                if (viewBinder == null) {
-                    viewBinder = new ImpressionTracker(viewHolder.mainView);
+                if (impressionTracker == null) {
+                    impressionTracker = new ImpressionTracker(viewHolder.mainView);
                 }
 
                 // Each call replaces the media container's contents with a fresh full-size
                 // ImageView.
                 if (viewHolder.mediaViewContainer != null) {
                     viewHolder.mediaViewContainer.removeAllViews();
-                    ImageView mImageView = new android.widget.ImageView(viewHolder.mediaViewContainer.getContext());
-                    mImageView.setLayoutParams(
+                    ImageView imageView = new android.widget.ImageView(viewHolder.mediaViewContainer.getContext());
+                    imageView.setLayoutParams(
                         new android.view.ViewGroup.LayoutParams(
                             android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                             android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 
-                    viewHolder.mediaViewContainer.addView(mImageView);
+                    viewHolder.mediaViewContainer.addView(imageView);
 
                     if (mainImage != null) {
                         // set image url
-                        ImageLoader.display(mainImage, mImageView);
+                        ImageLoader.display(mainImage, imageView);
                     }
                 }
 
                 // Impressions are tracked on the first non-null of media container, icon and
                 // title. If all three are null, nothing is tracked.
                 if (viewHolder.mediaViewContainer != null) {
-                    viewBinder.addView(viewHolder.mediaViewContainer, this);
+                    impressionTracker.addView(viewHolder.mediaViewContainer, this);
                 } else if (viewHolder.iconView != null) {
-                    viewBinder.addView(viewHolder.iconView, this);
+                    impressionTracker.addView(viewHolder.iconView, this);
                 } else if (viewHolder.titleView != null) {
-                    viewBinder.addView(viewHolder.titleView, this);
+                    impressionTracker.addView(viewHolder.titleView, this);
                 }
             } catch (Exception ignored) {
             }
@@ -540,11 +537,11 @@ public class MobPowerNative extends NativeAdapter {
         @Override
         public final void clear(View view) {
             super.clear(view);
-            if (imageLoader != null) {
-                imageLoader.update(view);
+            if (viewHelper != null) {
+                viewHelper.update(view);
             }
-            if (viewBinder != null) {
-                viewBinder.clear();
+            if (impressionTracker != null) {
+                impressionTracker.clear();
             }
         }
 
