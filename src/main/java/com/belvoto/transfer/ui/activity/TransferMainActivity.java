@@ -70,10 +70,10 @@ public class TransferMainActivity extends BaseActivity implements NewGuideView.O
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, TransferMainActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Android requires it when the starting
-        // context is not an Activity, such as a service or the application context.
+        // Android requires a new task when the starting context is not an Activity, such as a
+        // service or the application context.
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         intent.putExtra("extra_double_back_exit", true);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -137,7 +138,7 @@ public class TransferSessionActivity extends BaseActivity implements PeerManager
         TextView tip = new TextView(this);
         tip.setText(mode == 1 ? R.string.session_tip_send : R.string.session_tip_receive);
         tip.setBackgroundColor(0xFF424242);
-        tip.setTextColor(0xFFFFFFFF);
+        tip.setTextColor(Color.WHITE);
         int padding = DeviceUtils.dpToPx(this, 8);
         tip.setPadding(padding, padding, padding, padding);
         tipPopup = new PopupWindow(tip, headerWidth > 0 ? headerWidth : ViewGroup.LayoutParams.WRAP_CONTENT,

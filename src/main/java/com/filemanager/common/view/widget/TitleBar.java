@@ -2,6 +2,7 @@ package com.filemanager.common.view.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class TitleBar extends LinearLayout {
         });
         addView(ivBack, new LayoutParams(height, height));
         TextView title = new TextView(context);
-        title.setTextColor(0xFFFFFFFF);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(18);
         if (context instanceof Activity) {
             title.setText(((Activity) context).getTitle());
